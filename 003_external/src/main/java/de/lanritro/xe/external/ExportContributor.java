@@ -10,7 +10,7 @@ import java.util.List;
 public class ExportContributor extends BaseContributor
 {
 	private static final Contribution[] EMPTY_ARRAY = new Contribution[] {};
-	private static String[] LIBS = new String[] {"commons-cli-1.2.jar", "ostermillerutils_1_07_00.jar", "dom4j-1.6.1.jar", "jaxen-1.1.1.jar"};
+	private static String[] LIBS = new String[] {"commons-cli-1.2.jar", "ostermillerutils_1_07_00.jar", "dom4j-2.1.4.jar", "jaxen-1.2.0.jar"};
 	private static String[] DATAS = new String[] {"Open XSLPipelines.lnk"};
 	
 	public ExportContributor()

@@ -322,7 +322,7 @@ public class LicenseHelper
 				}
 			}
 		}
-		catch (IOException e)
+		catch (IOException | RuntimeException e)
 		{
 			LicenseActivator.getDefault ().getLog ().log (new org.eclipse.core.runtime.Status (
 					org.eclipse.core.runtime.IStatus.WARNING,

@@ -102,8 +102,7 @@ public class CSVAdapter implements InputAdapter, OutputAdapter {
   @Override
   public void configure(Element configurationElement) {
 
-    // Every parameter is always set. One missing from the element is passed on as null, so a
-    // second configure call clears earlier values rather than keeping them.
+    // A parameter missing from the element keeps its current value.
     fillParameter(configurationElement, DELIMITER);
     fillParameter(configurationElement, QUOTE);
     fillParameter(configurationElement, ROOTNAME);
@@ -192,16 +191,15 @@ public class CSVAdapter implements InputAdapter, OutputAdapter {
   private void fillParameter(Element configurationElement, String paramName) {
     XPath path =
         DocumentHelper.createXPath("Parameter[@name='" + paramName + "']");
-    // If several Parameter elements share a name, only the first counts. With none, null is passed
-    // on.
+    // If several Parameter elements share a name, only the first counts. With none, nothing is set.
     List<?> elements = path.selectNodes(configurationElement);
     Element selectedElement = null;
     String elementValue = null;
     if (!elements.isEmpty()) {
       selectedElement = (Element) elements.get(0);
       elementValue = selectedElement.attributeValue("value");
+      setParameter(paramName, elementValue);
     }
-    setParameter(paramName, elementValue);
 
   }
 
@@ -304,7 +302,6 @@ public class CSVAdapter implements InputAdapter, OutputAdapter {
 
   }
 
-  @Override
   public void setParameter(String name, String value) {
     // Unknown names are ignored. A null name throws NullPointerException.
     if (name.equals(DELIMITER)) {
