@@ -98,10 +98,9 @@ public class XSLEasy extends AbstractUIPlugin implements IStartup
     // Relies on the shared instance, so start must have run before.
     Bundle bundle = plugin.getBundle();
     
-    // Strips the "reference:file:" prefix of directory-installed bundles; the form with the slash
-    // goes first so the second replace only catches the form without it.
+    // Strips the "reference:file:" prefix of directory-installed bundles; the path after it keeps
+    // its leading slash, so an absolute location stays absolute.
     String location = bundle.getLocation();
-    location = location.replaceAll("reference:file:/", "");
     location = location.replaceAll("reference:file:", "");
     
     IPath xeInstallationPath = new Path(location);
@@ -115,7 +114,7 @@ public class XSLEasy extends AbstractUIPlugin implements IStartup
     File sampleDBFile = sampleDBPath.toFile();
     boolean isSampleDBAvailable = sampleDBFile.exists();
     
-    IPath samplePath = xeInstallationPath.append("sampleDB");
+    IPath samplePath = xeInstallationPath.append("sample");
     File sampleFile = samplePath.toFile();
     boolean isSampleAvailable = sampleFile.exists();
     

@@ -62,14 +62,13 @@ public class NewFileAction extends Action {
 		}
 
 		Wizard tempWizard = null;
-		// an empty workspace asks the user to create a project first
+		// an empty workspace asks the user once to create an XSLT project first
 		if (wizard instanceof XSLTProjectCreateWizard || createProjectfirst()) {
 			tempWizard = new XSLTProjectCreateWizard();
 			((XSLTProjectCreateWizard) tempWizard).init(workbench, selection);
 		} else {
 
-			if (wizard instanceof BasicNewProjectResourceWizard
-					|| createProjectfirst()) {
+			if (wizard instanceof BasicNewProjectResourceWizard) {
 				tempWizard = new BasicNewProjectResourceWizard();
 				((BasicNewProjectResourceWizard) tempWizard).init(workbench,
 						selection);

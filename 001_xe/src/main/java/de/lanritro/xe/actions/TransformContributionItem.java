@@ -100,14 +100,9 @@ public class TransformContributionItem extends ActionContributionItem {
 		validateXSLTItem.addSelectionListener(new SelectionListener(){
 			public void widgetDefaultSelected(SelectionEvent e) { widgetSelected(e);	}
 			public void widgetSelected(SelectionEvent e) {
+				// run shows the dialog reporting success or the error message.
 				final ValidateMappingAction validateMappingAction = new ValidateMappingAction();
 				validateMappingAction.run();
-				// A dialog follows in either case, reporting success or showing the error message.
-				if (validateMappingAction.isValid()) {
-					validateMappingAction.openValidMessageDialog();
-				} else {
-					validateMappingAction.openErrorMessageDialog(validateMappingAction.getErrorMessage());
-				}
 			}
 		});
 

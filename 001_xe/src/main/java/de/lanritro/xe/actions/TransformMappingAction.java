@@ -215,6 +215,8 @@ public class TransformMappingAction extends Action implements IEditorActionDeleg
 				// are transformed.
 				StringEditorInput input = (StringEditorInput) editorInput;
 				IFile localFile = input.getLocalFile();
+				// A result of an earlier run is not shown again.
+				setTempFile(null);
 				if (localFile != null) {
 					setTempFile(transformLocally((StringEditorInput) editorInput, inputSchema, outputSchema, mapping, saxonEnabled ? XsltTransformerFactory.SAXON : XsltTransformerFactory.XALAN));
 				}
@@ -278,8 +280,8 @@ public class TransformMappingAction extends Action implements IEditorActionDeleg
 			IPath mappingPath = new Path(editorInput.getLocalFile().getLocationURI().getPath());
 			Document contentDoc = DocumentHelper.parseText(editorInput.getContent());
 			// The encoding from the mapping's XML declaration is used to URL-decode the schema
-			// references.
-			String charSet = contentDoc.getXMLEncoding();
+			// references; without one it is UTF-8.
+			String charSet = contentDoc.getXMLEncoding() == null ? "UTF-8" : contentDoc.getXMLEncoding(); //$NON-NLS-1$
 
 			IPath inputSchemaPath = null;
 			if (inputSchema != null) {

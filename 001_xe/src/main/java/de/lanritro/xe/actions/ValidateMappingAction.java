@@ -54,6 +54,7 @@ public class ValidateMappingAction extends Action
 	
 	public ValidateMappingAction()
 	{
+		setId(ID);
 		setText(NAME);		
 		store = new XSLProcessorPreferencePage().getPreferenceStore();
 	}

@@ -2,6 +2,7 @@ package de.lanritro.xe.launcher;
 
 import de.lanritro.common.CommonActivator;
 import de.lanritro.xslteditor.core.PathHelper;
+import de.lanritro.xslteditor.core.editors.StringEditorInput;
 import de.lanritro.xslteditor.core.model.xslt.DocumentScanner;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationType;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -53,22 +55,23 @@ public class Helper {
 	}
 
 	/**
-	 * With a selection, only an IFile first element counts. Without one, the active editor's input
-	 * must be a FileEditorInput. No active page gives null.
+	 * With a structured selection, only an IFile first element counts. Otherwise the file of the
+	 * active editor's input is taken; the XSLT editor holds it in a StringEditorInput. No active
+	 * page gives null.
 	 */
 	public static IFile getSelectedResource() {
 		IFile file = null;
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		if (page != null) {
-			if (page.getSelection() != null) {
+			if (page.getSelection() instanceof IStructuredSelection) {
 				IStructuredSelection sel = (IStructuredSelection) page.getSelection();
 				if (sel.getFirstElement() instanceof IFile) {
 					file = (IFile) sel.getFirstElement();
 				}
 			} else {
 				IEditorPart editor = page.getActiveEditor();
-				FileEditorInput input = (FileEditorInput) editor.getEditorInput();
-				file = input.getFile();
+				IEditorInput input = editor.getEditorInput();
+				file = input instanceof StringEditorInput ? ((StringEditorInput) input).getLocalFile() : ((FileEditorInput) input).getFile();
 			}
 			return file;
 		}

@@ -47,9 +47,11 @@ public class LaunchConfiguration extends AbstractJavaLaunchConfigurationDelegate
 		// VM-specific attributes
 		Map vmAttributesMap = getVMSpecificAttributesMap(configuration);
 
-		// Only the bundle install path is on the classpath. For processor 1, Launcher adds Saxon
-		// itself from -libsdir.
-		String[] classpath = new String[] { XSLEasy.xeBundleInstallPath };
+		// The bundle install path is on the classpath; for processor 1 Saxon's jar from the lib
+		// folder is put there too, and Launcher loads it from -libsdir.
+		String[] classpath = configuration.getAttribute(XSLT_PROCESSOR_ID, 0) == 1
+				? new String[] { XSLEasy.xeBundleInstallPath, new File(XSLEasy.xeBundleLibPath, "saxon9.jar").getPath() }
+				: new String[] { XSLEasy.xeBundleInstallPath };
 		VMRunnerConfiguration runConfig = new VMRunnerConfiguration("de.lanritro.xe.launcher.Launcher", classpath);
 		List<?> args = null;
 

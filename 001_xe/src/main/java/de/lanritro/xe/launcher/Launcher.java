@@ -95,7 +95,8 @@ public class Launcher {
     TransformerFactory transFactory = TransformerFactory.newInstance();
     // The stylesheet is compiled first, then parameters are set on the transformer before the
     // transform runs.
-    Transformer transformer = transFactory.newTransformer(new StreamSource(new FileInputStream(xslt)));
+    // The system ids let relative includes, imports and document() calls resolve.
+    Transformer transformer = transFactory.newTransformer(new StreamSource(new FileInputStream(xslt), xslt.toURI().toString()));
     
     for (Object name : xslParameters.keySet())
     {
@@ -103,7 +104,7 @@ public class Launcher {
       transformer.setParameter(key, xslParameters.getProperty(key));
     }
     
-    StreamSource source = new StreamSource(new FileInputStream(xml));
+    StreamSource source = new StreamSource(new FileInputStream(xml), xml.toURI().toString());
     StreamResult result = new StreamResult();
     
     // gets changed during transformation

@@ -271,7 +271,7 @@ public class MainTab extends AbstractLaunchConfigurationTab {
 		String extension = file.getFileExtension();
 		// The constants are on the left because getFileExtension can return null for a file
 		// without an extension.
-		if (XSL_FILTER.equals(extension) || XSLT_FILTER.equals(extension)) {
+		if (XSL_FILTER.equalsIgnoreCase(extension) || XSLT_FILTER.equalsIgnoreCase(extension)) {
 			// generateName keeps the new name distinct from existing launch configurations.
 			String configName = getLaunchConfigurationDialog().generateName(file.getName());
 			config.rename(configName);

@@ -263,7 +263,8 @@ public class ParametersTab extends AbstractLaunchConfigurationTab {
 		}
 		String[] nameValuePair = dialog.getNameValuePair();
 		Map<String, String> params = (Map<String, String>)tableViewer.getInput();
-		if(params.containsKey(nameValuePair[0])) {
+		// Only a renamed or new key can overwrite another parameter.
+		if(!nameValuePair[0].equals(key) && params.containsKey(nameValuePair[0])) {
 			MessageDialog md = new MessageDialog(getShell(), CommonMessages.ParametersTab_MessageDialogTitle, null, MessageFormat.format(CommonMessages.ParametersTab_MessageDialogMessage, nameValuePair[0]), MessageDialog.QUESTION, new String[] {CommonMessages.ParametersTab_Yes, CommonMessages.ParametersTab_No}, 0); 
 			md.open();
 			if(md.getReturnCode() == 1) { //index of "No"

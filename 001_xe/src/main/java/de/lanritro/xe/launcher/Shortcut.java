@@ -4,6 +4,7 @@ import de.lanritro.common.CommonActivator;
 import de.lanritro.common.lang.CommonMessages;
 import de.lanritro.xe.XSLEasy;
 import de.lanritro.xslteditor.core.XPathMarker;
+import de.lanritro.xslteditor.core.editors.StringEditorInput;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.window.Window;
+import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.dialogs.ElementListSelectionDialog;
 import org.eclipse.ui.part.FileEditorInput;
@@ -39,15 +41,16 @@ public class Shortcut implements ILaunchShortcut {
 		}
 		
 		Object[] elements = ((IStructuredSelection)selection).toArray();
-		if(elements[0] instanceof IFile) {
+		if(elements.length > 0 && elements[0] instanceof IFile) {
 			launch((IFile)elements[0], mode);
 		}
 	}
 	
 	
 	public void launch(IEditorPart editor, String mode) {
-		FileEditorInput input = (FileEditorInput)editor.getEditorInput();
-		IFile file = input.getFile();
+		// The XSLT editor holds its file in a StringEditorInput.
+		IEditorInput input = editor.getEditorInput();
+		IFile file = input instanceof StringEditorInput ? ((StringEditorInput) input).getLocalFile() : ((FileEditorInput) input).getFile();
 		launch(file, mode);
 	}
 	
@@ -78,7 +81,7 @@ public class Shortcut implements ILaunchShortcut {
 		try {
 			IMarker[] markers = XPathMarker.findAll(file);
 			for(IMarker marker : markers) {
-				if(marker.getAttribute(IMarker.SEVERITY).equals(IMarker.SEVERITY_ERROR)) {
+				if(marker.getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_INFO) == IMarker.SEVERITY_ERROR) {
 					return true;
 				}
 			}

@@ -84,7 +84,7 @@ public class JDBCDriverPreferencePage extends FieldEditorPreferencePage implemen
 		int scroll = SWT.V_SCROLL | SWT.H_SCROLL;
 		// SWT.CHECK gives each row the checkbox that the Remove button reads.
 		int other = SWT.BORDER | SWT.CHECK;
-		table = new Table(parent, selection | scroll | other);
+		table = new Table(composite, selection | scroll | other);
 		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gridData.horizontalSpan = 3;
 		table.setLayoutData(gridData);
@@ -105,7 +105,7 @@ public class JDBCDriverPreferencePage extends FieldEditorPreferencePage implemen
 			}
 		});
 
-		Button addMethodButton = new Button(parent, SWT.PUSH);
+		Button addMethodButton = new Button(composite, SWT.PUSH);
 		addMethodButton.setText("Add");
 		addMethodButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(final SelectionEvent event) {
@@ -115,7 +115,7 @@ public class JDBCDriverPreferencePage extends FieldEditorPreferencePage implemen
 			}
 		});
 
-		Button removeMethodButton = new Button(parent, SWT.PUSH);
+		Button removeMethodButton = new Button(composite, SWT.PUSH);
 		removeMethodButton.setText("Remove");
 		removeMethodButton.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -225,6 +225,7 @@ public class JDBCDriverPreferencePage extends FieldEditorPreferencePage implemen
 						JDBC_CONTAINER.mkdirs();
 
 						copy(resultFile, destination);
+						setWSProcessPathText.setText(destination.getPath());
 
 					} catch (IOException e1) {
 						// A failed copy is only printed, and the table keeps its previous text.

@@ -2,6 +2,7 @@ package de.lanritro.xe.views;
 
 import de.lanritro.xe.actions.ActionGroup;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IResource;
@@ -36,6 +37,8 @@ public class Navigator extends ResourceNavigator
 		super.createPartControl(parent);
 		
 		ResourcePatternFilter filter = getPatternFilter();
+		// The stored patterns may already hold ".*" from an earlier view.
+		if (Arrays.asList(filter.getPatterns()).contains(".*")) return;
 		String[] sourcePatterns = new String[filter.getPatterns().length + 1];
 		
 		for(int i = 0; i < filter.getPatterns().length; i++) sourcePatterns[i] = filter.getPatterns()[i];

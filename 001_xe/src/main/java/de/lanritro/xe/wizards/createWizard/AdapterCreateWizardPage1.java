@@ -155,7 +155,7 @@ public class AdapterCreateWizardPage1 extends WizardPage {
 
 		parameterName = new Text(container, SWT.READ_ONLY);
 		parameterName.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		parameterName.setFont(CommonActivator.initFont(parameterName.getFont().toString(), 10, SWT.BOLD));
+		parameterName.setFont(CommonActivator.initFont(parameterName.getFont().getFontData()[0].getName(), 10, SWT.BOLD));
 
 		parameterDescription = new Text(container, SWT.READ_ONLY | SWT.WRAP);
 		parameterDescription.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
