@@ -59,6 +59,7 @@ public class DbAdapterTest {
 	private IProject project;
 	private File dir;
 	private String url;
+	private List<String> dialogs;
 
 	@Before
 	public void setUp() throws Exception {
@@ -82,6 +83,7 @@ public class DbAdapterTest {
 
 	@After
 	public void tearDown() throws Exception {
+		dialogs = null;
 		page.closeAllEditors(false);
 		project.delete(true, null);
 	}
@@ -159,20 +161,20 @@ public class DbAdapterTest {
 				.notifyListeners(SWT.KeyDown, enter);
 	}
 
-	/** Closes every message dialog that opens in the next 20 s and collects its title and message. */
+	/** Closes every message dialog that opens during the test and collects its title and message. */
 	private List<String> answerDialogs() {
-		List<String> seen = new ArrayList<String>();
+		List<String> seen = dialogs = new ArrayList<String>();
 		long end = System.currentTimeMillis() + 20000;
 		Runnable[] poll = new Runnable[1];
 		poll[0] = () -> {
 			for (Shell shell : display.getShells()) {
-				if (shell.getData() instanceof MessageDialog && !shell.isDisposed()) {
+				if (dialogs == seen && shell.getData() instanceof MessageDialog && !shell.isDisposed()) {
 					Control message = find(shell, c -> c instanceof Label && ((Label) c).getText().length() > 0);
 					seen.add(shell.getText() + (message == null ? "" : ": " + ((Label) message).getText()));
 					shell.close();
 				}
 			}
-			if (System.currentTimeMillis() < end) {
+			if (dialogs == seen && System.currentTimeMillis() < end) {
 				display.timerExec(100, poll[0]);
 			}
 		};

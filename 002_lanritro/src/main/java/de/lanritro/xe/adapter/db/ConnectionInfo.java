@@ -196,8 +196,7 @@ public class ConnectionInfo {
 	}
 	
 	/**
-	 * The table name is used as a metadata pattern with null catalog and schema. Columns of every
-	 * same-named table in any catalog or schema are returned.
+	 * The table name is used as a metadata pattern within the table's catalog and schema.
 	 */
 	List<ColumnData> connectAndGetColumnList(TableData table) throws DbAdapterException {
 		List<ColumnData> columnList = new ArrayList<ColumnData>();
@@ -210,7 +209,7 @@ public class ConnectionInfo {
 		        DatabaseMetaData metaData = connection.getMetaData();
 		
 		        try {
-		            result = metaData.getColumns(null, null, table.getName(), null);
+		            result = metaData.getColumns(table.getCatalog(), table.getSchema(), table.getName(), null);
 		
 		            while ( result.next() ) {
 		                columnList.add(new ColumnData ( result.getString(COLUMN_NAME), result.getString(TABLE_SCHEM), result.getString(TABLE_NAME), result.getString(TYPE_NAME), result.getString(NULLABLE)));

@@ -1,12 +1,17 @@
 package de.lanritro.xe.adapter.db.msg;
 
-import org.eclipse.osgi.util.NLS;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
 
 /**
- * NLS fills each public static String field below from the bundle entry with the same key when the
- * class is loaded.
+ * Each public static String field below is filled from the bundle entry with the same key when the
+ * class is loaded. Plain Java, as the handlers also run in the exported pipeline jar; a missing key
+ * leaves its own name as the text.
  */
-public class Messages extends NLS {
+public class Messages {
 	/**
 	 * Base name of the properties bundle. Its keys must match the field names exactly.
 	 */
@@ -93,7 +98,22 @@ public class Messages extends NLS {
 
 	static {
 		// initialize resource bundle
-		NLS.initializeMessages(BUNDLE_NAME, Messages.class);
+		ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE_NAME, Locale.getDefault(), Messages.class.getClassLoader());
+		for (Field field : Messages.class.getFields()) {
+			if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
+				String text;
+				try {
+					text = bundle.getString(field.getName());
+				} catch (MissingResourceException e) {
+					text = field.getName();
+				}
+				try {
+					field.set(null, text);
+				} catch (IllegalAccessException e) {
+					throw new ExceptionInInitializerError(e);
+				}
+			}
+		}
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class PreviewModule extends DatabaseAdapterModule<DBReaderAdapter> {
 				protected IStatus run(IProgressMonitor monitor) {
 					FileOutputStream os = null;
 					InputStream is = null;
-					DBReaderAdapter adapter = (DBReaderAdapter) getAdapter();
+					DBReaderAdapter adapter = (DBReaderAdapter) PreviewModule.this.getAdapter();
 					try {
 						is = getResultSet();
 						// The table and column check applies only in table mode. With a query
@@ -190,7 +190,7 @@ public class PreviewModule extends DatabaseAdapterModule<DBReaderAdapter> {
 					FileOutputStream os = null;
 					XMLWriter xmlWriter = null;
 					InputStream is = null;
-					DBReaderAdapter adapter = (DBReaderAdapter) getAdapter();
+					DBReaderAdapter adapter = (DBReaderAdapter) PreviewModule.this.getAdapter();
 					try {
 						is = getResultSet();
 						if (!adapter.isUseQueryString()) {
