@@ -98,14 +98,9 @@ public class XSLEasy extends AbstractUIPlugin implements IStartup
     // Relies on the shared instance, so start must have run before.
     Bundle bundle = plugin.getBundle();
     
-    // Strips the "reference:file:" prefix of directory-installed bundles; the path after it keeps
-    // its leading slash, so an absolute location stays absolute.
-    String location = bundle.getLocation();
-    location = location.replaceAll("reference:file:", "");
-    
-    IPath xeInstallationPath = new Path(location);
-    // Drops the bundle folder and its parent, e.g. "opt/xe/plugins/de.lanritro.xe/" gives
-    // "opt/xe".
+    IPath xeInstallationPath = new Path(FileLocator.getBundleFile(bundle).getAbsolutePath());
+    // Drops the bundle file and its parent, e.g. "/opt/xe/plugins/de.lanritro.xe-1.0.0.jar" gives
+    // "/opt/xe".
     xeInstallationPath = xeInstallationPath.removeLastSegments(2);
     
     Bundle exampleBundle = Platform.getBundle("de.lanritro.xe.adapter.example");
