@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
@@ -27,6 +28,8 @@ public class TestApplication implements IApplication
 
 	public Object start(IApplicationContext context) throws Exception
 	{
+		// The standalone application's startup hook would ask for a restart; its test calls it.
+		InstanceScope.INSTANCE.getNode("org.eclipse.ui.workbench").put("PLUGINS_NOT_ACTIVATED_ON_STARTUP", "de.lanritro.xe.standalone;");
 		final Display display = PlatformUI.createDisplay();
 		try
 		{

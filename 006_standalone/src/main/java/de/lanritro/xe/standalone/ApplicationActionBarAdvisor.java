@@ -172,12 +172,12 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor
 		
 		// Icons borrowed from the IDE bundle follow the same rule: a missing entry leaves the
 		// action without an image.
-		imageURL = Platform.getBundle(ECLIPSE_UI_IDE_BUNDLE_ID ).getResource("/icons/full/etool16/newprj_wiz.gif");
+		imageURL = Platform.getBundle(ECLIPSE_UI_IDE_BUNDLE_ID ).getResource("/icons/full/etool16/newprj_wiz.png");
 		imageDesc = imageURL == null ? null : ImageDescriptor.createFromURL(imageURL);
 		newXSLTProjectAction = new NewFileAction(CommonMessages.ApplicationActionBarAdvisor_newProject, new XSLTProjectCreateWizard(), imageDesc);
 		register(newXSLTProjectAction);
 		
-		imageURL = Platform.getBundle(ECLIPSE_UI_IDE_BUNDLE_ID).getResource("/icons/full/etool16/newfolder_wiz.gif");
+		imageURL = Platform.getBundle(ECLIPSE_UI_IDE_BUNDLE_ID).getResource("/icons/full/etool16/newfolder_wiz.png");
 		imageDesc = imageURL == null ? null : ImageDescriptor.createFromURL(imageURL);
 		newFolderAction = new NewFileAction(CommonMessages.ApplicationActionBarAdvisor_newFolder, new BasicNewFolderResourceWizard(), imageDesc);
 
@@ -204,7 +204,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor
         
         // The stock refresh action is given the navigator refresh icon from the UI bundle. A null
         // descriptor here clears the image.
-        imageURL = Platform.getBundle(ECLIPSE_UI_BUNDLE_ID).getResource("/icons/full/elcl16/refresh_nav.gif");
+        imageURL = Platform.getBundle(ECLIPSE_UI_BUNDLE_ID).getResource("/icons/full/elcl16/refresh_nav.png");
 		imageDesc = imageURL == null ? null : ImageDescriptor.createFromURL(imageURL);
 		refreshAction = ActionFactory.REFRESH.create(window);
 		refreshAction.setImageDescriptor(imageDesc);

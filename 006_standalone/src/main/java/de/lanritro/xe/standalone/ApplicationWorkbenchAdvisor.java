@@ -22,11 +22,11 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
 	 */
 	private final String PERSPECTIVE_ID = "de.lanritro.xe.standalone.perspective";
 	private final String iconsPath     = "icons/full/obj16/";
-	private final String project_Icon       = "prj_obj.gif";
-	private final String closedProject_Icon = "cprj_obj.gif";
-	private final String errorTask = "error_tsk.gif";
-	private final String warnTask = "warn_tsk.gif";
-	private final String infoTask = "info_tsk.gif";
+	private final String project_Icon       = "prj_obj.png";
+	private final String closedProject_Icon = "cprj_obj.png";
+	private final String errorTask = "error_tsk.png";
+	private final String warnTask = "warn_tsk.png";
+	private final String infoTask = "info_tsk.png";
 	private final String saveAsWizard = "/icons/full/wizban/saveas_wiz.png";
 	
 	

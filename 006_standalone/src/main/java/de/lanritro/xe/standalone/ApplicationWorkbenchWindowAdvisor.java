@@ -8,7 +8,6 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
-import org.eclipse.jface.window.ApplicationWindow;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
@@ -62,17 +61,23 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 		configurer.setShowMenuBar(true);
 		configurer.setShowProgressIndicator(true);
 		configurer.setShowPerspectiveBar(false);
-		configurer.setShowFastViewBars(false);
 	}
 	
 	public void postWindowOpen()
 	{
-		// If the license check fails, the whole workbench is closed, but the menu cleanup below
-		// still runs in this call.
-		if (!LicenseHelper.checkLicense())
+		// The license check runs once the window is on screen (the e4 workbench calls this
+		// method before it shows the shell). If it fails, the whole workbench is closed unless it
+		// is closing already (a restart asked for meanwhile); the menu cleanup below has run by then.
+		Display.getCurrent().asyncExec(new Runnable()
 		{
-			StandaloneActivator.getDefault().getWorkbench().close(); 
-		}
+			public void run()
+			{
+				if (!LicenseHelper.checkLicense() && !StandaloneActivator.getDefault().getWorkbench().isClosing())
+				{
+					StandaloneActivator.getDefault().getWorkbench().close(); 
+				}
+			}
+		});
 		
 		//hide "Software updates" in help menu
 		IWorkbenchWindowConfigurer configurer = getWindowConfigurer();
@@ -203,8 +208,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 	
 	private void hideItems()
 	{
-		// The cast requires the window to be an ApplicationWindow.
-		MenuManager menuManager = ((ApplicationWindow)this.getWindowConfigurer().getWindow()).getMenuBarManager();
+		IMenuManager menuManager = this.getWindowConfigurer().getActionBarConfigurer().getMenuManager();
 		for(IContributionItem item:menuManager.getItems())
 		{
 			if(item instanceof MenuManager)

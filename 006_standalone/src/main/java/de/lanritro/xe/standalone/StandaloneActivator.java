@@ -16,6 +16,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -152,16 +153,12 @@ public class StandaloneActivator extends AbstractUIPlugin implements IStartup
 	 */
 	private void prepareDrivers() throws Exception
 	{
-		// The longer prefix is stripped first so that its slash goes too, e.g.
-		// "reference:file:/C:/xe/plugins/de.lanritro.xe.standalone/" becomes
-		// "C:/xe/plugins/de.lanritro.xe.standalone/".
-		String location = plugin.getBundle().getLocation();
-		location = location.replaceAll("reference:file:/", "");
-		location = location.replaceAll("reference:file:", "");
+		// The bundle's jar or folder as an absolute path, e.g.
+		// "/opt/xe/plugins/de.lanritro.xe.standalone-1.0.0.jar"; the location string itself may be
+		// relative to the installation ("initial@reference:file:plugins/...").
+		IPath xeInstallationPath = new Path(FileLocator.getBundleFile(plugin.getBundle()).getAbsolutePath());
 		
-		IPath xeInstallationPath = new Path(location);
-		
-		// Dropping the last two segments gives "C:/xe" in that example, and the jars are looked
+		// Dropping the last two segments gives "/opt/xe" in that example, and the jars are looked
 		// for under its jre/lib/ext.
 		xeInstallationPath = xeInstallationPath.removeLastSegments(2);
 		

@@ -65,7 +65,14 @@ final class Dialogs {
 				if (((Class<?>) answer[0]).isInstance(data) && ((Predicate<Window>) answer[1]).test((Window) data)) {
 					answers.remove(answer);
 					answered.add((Window) data);
-					((Consumer<Window>) answer[2]).accept((Window) data);
+					try {
+						((Consumer<Window>) answer[2]).accept((Window) data);
+					} finally {
+						// an answer that failed must not leave a modal window behind
+						if (((Window) data).getShell() != null) {
+							((Window) data).close();
+						}
+					}
 					return;
 				}
 			}
@@ -75,6 +82,9 @@ final class Dialogs {
 	/** Presses the dialog button of the id (IDialogConstants), as a click does. */
 	static void press(Window window, int id) {
 		Button button = find(window.getShell(), Button.class, b -> Integer.valueOf(id).equals(b.getData()));
+		if (!button.isEnabled()) {
+			throw new AssertionError("button " + id + " is disabled");
+		}
 		button.notifyListeners(SWT.Selection, new Event());
 	}
 

@@ -27,6 +27,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -168,11 +169,17 @@ public class PipelineEditorTest {
 			Document[] trees = new Document[2];
 			// the XSLT editor has a gate of its own; the editor is up behind it
 			Dialogs.answer(WizardDialog.class, Dialogs.LICENCE, wizard -> {
-				XSLTEditorMultiPageExtended mapping = (XSLTEditorMultiPageExtended) page.findEditor(new FileEditorInput(project.getFile("m.xsl")));
-				XSLTEditor graphical = (XSLTEditor) mapping.getActiveEditorPage();
-				trees[0] = (Document) graphical.lineViewer.sourceViewer.getInput();
-				trees[1] = (Document) graphical.lineViewer.targetViewer.getInput();
-				wizard.close();
+				try {
+					for (IEditorReference reference : page.getEditorReferences()) {
+						if (reference.getEditor(false) instanceof XSLTEditorMultiPageExtended) {
+							XSLTEditor graphical = (XSLTEditor) ((XSLTEditorMultiPageExtended) reference.getEditor(false)).getActiveEditorPage();
+							trees[0] = (Document) graphical.lineViewer.sourceViewer.getInput();
+							trees[1] = (Document) graphical.lineViewer.targetViewer.getInput();
+						}
+					}
+				} finally {
+					wizard.close();
+				}
 			});
 			editor.getMappingArrow().notifyListeners(SWT.MouseDoubleClick, new Event());
 			assertTrue(Dialogs.waitFor(() -> trees[1] != null && trees[0].getRoot() != null && trees[1].getRoot() != null));

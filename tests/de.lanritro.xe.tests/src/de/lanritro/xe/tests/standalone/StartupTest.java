@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.List;
 
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -26,7 +27,8 @@ public class StartupTest {
 
 	@Test
 	public void firstStartInstallsExamplesAndDriversOnce() throws Exception {
-		File install = new File(Platform.getInstallLocation().getURL().getPath());
+		// The installation holds the bundles in its plugins folder.
+		File install = FileLocator.getBundleFile(Platform.getBundle("de.lanritro.xe.standalone")).getParentFile().getParentFile();
 		File sample = new File(install, "sample");
 		File sampleDB = new File(install, "sampleDB");
 		File ext = new File(install, "jre/lib/ext");
@@ -41,12 +43,8 @@ public class StartupTest {
 			List<MessageDialog> restart = Ui.answer(MessageDialog.class,
 					d -> CommonMessages.StandaloneActivator_manual_restart_required.equals(d.getShell().getText()), MessageDialog::close);
 			XSLEasy.getDefault().earlyStartup();
-			System.out.println("DBG before " + new File(ext, "derby.jar").exists() + " " + install + " " + Platform.getInstallLocation().getURL() + " " + System.getProperty("osgi.install.area"));
 			StandaloneActivator.getDefault().earlyStartup();
-			System.out.println("DBG after " + new File(ext, "derby.jar").exists() + " jobs " + java.util.Arrays.toString(Job.getJobManager().find(null)) + " suspended? " + Job.getJobManager().isSuspended());
-			Ui.waitFor(() -> veto.requests == 1);
-			System.out.println("DBG shells " + java.util.Arrays.toString(org.eclipse.swt.widgets.Display.getCurrent().getShells()) + " restart " + restart.size() + " veto " + veto.requests);
-			assertTrue(veto.requests == 1);
+			assertTrue(Ui.waitFor(() -> veto.requests == 1));
 			assertEquals(1, restart.size());
 			assertTrue(new File(sample, "customers.xep").isFile());
 			assertTrue(new File(sampleDB, "service.properties").isFile());

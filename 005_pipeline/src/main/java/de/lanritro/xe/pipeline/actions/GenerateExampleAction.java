@@ -264,12 +264,13 @@ public abstract class GenerateExampleAction extends Action implements IObjectAct
 		IFile defaultOutputFile = wsRoot.getFile(defaultPath);
 				
 		SaveAsDialog saveAsDialog = new SaveAsDialog(XSLEasy.getActiveWorkbenchShell());
+		// The original file is read when the controls are created, so it is set before create.
 		// The dialog's title area must exist before title and message can be set, so create is
-		// called first.
+		// called before those.
+		saveAsDialog.setOriginalFile(defaultOutputFile);		
 		saveAsDialog.create();
 		saveAsDialog.setTitle(getSaveTitel());
 		saveAsDialog.setMessage(getSaveMessage());
-		saveAsDialog.setOriginalFile(defaultOutputFile);		
 		// On cancel this returns null, which callers treat as cancelled.
 		if (saveAsDialog.open() == SaveAsDialog.OK)
 			selectedOutputPath = saveAsDialog.getResult();

@@ -142,6 +142,7 @@ public class GenerateInputExampleAction extends GenerateExampleAction {
 				generate(is, os);
 				// write
 				EclipseToolbox.updateEclipseFile(outputFile, ((ByteArrayOutputStream) os).toByteArray());
+				setOutputFile(outputFile);
 			} catch (Exception e) {
 				XSLEasy.logException(e);
 			} finally {

@@ -137,6 +137,7 @@ public class GenerateOutputExampleAction extends GenerateExampleAction {
 				generate(is, os);
 				// write
 				EclipseToolbox.updateEclipseFile(inputFile, ((ByteArrayOutputStream) os).toByteArray());
+				setOutputFile(inputFile);
 			} catch (Exception e) {
 				XSLEasy.logException(e);
 			} finally {

@@ -3,6 +3,7 @@ package de.lanritro.xe.pipeline.actions;
 import de.lanritro.common.CommonActivator;
 import de.lanritro.common.lang.CommonMessages;
 import de.lanritro.xe.XSLEasy;
+import de.lanritro.xe.pipeline.editors.PipelineEditor;
 import de.lanritro.xe.ui.dialogs.FileFilter;
 import de.lanritro.xe.ui.dialogs.FileSelectionDialog;
 
@@ -117,8 +118,8 @@ public class OpenPipelineAction extends Action {
 		}
 		
 		IWorkbench wb = PlatformUI.getWorkbench();		
-		String xsleasyEditorId = "de.lanritro.xe.XSLTEditorMultiPage";
-		// The multi-page editor is used when it is registered; otherwise the workbench default
+		String xsleasyEditorId = PipelineEditor.ID;
+		// The pipeline editor is used when it is registered; otherwise the workbench default
 		// editor for the file name is used.
 		IEditorDescriptor registeredXE = wb.getEditorRegistry().findEditor(xsleasyEditorId); // XSLEasy installed?
 		if (registeredXE == null) {

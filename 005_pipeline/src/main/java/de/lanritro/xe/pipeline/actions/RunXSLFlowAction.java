@@ -328,10 +328,13 @@ public class RunXSLFlowAction extends Action implements IEditorActionDelegate, I
 		try {
 			if (outputDataPath != null && !outputDataPath.isEmpty()) {
 				IFile outputDataFile = ResourcesPlugin.getWorkspace().getRoot().getFile(new org.eclipse.core.runtime.Path(outputDataPath));
-				// FORCE writes even when the workspace is out of sync with the file system.
-				// setContents throws a CoreException if the file does not exist. The file is then
-				// re-read so the viewer shows exactly what was written.
-				outputDataFile.setContents(content, IResource.FORCE, null);
+				// FORCE writes even when the workspace is out of sync with the file system. A
+				// missing file is created. The file is then re-read so the viewer shows exactly
+				// what was written.
+				if (outputDataFile.exists())
+					outputDataFile.setContents(content, IResource.FORCE, null);
+				else
+					outputDataFile.create(content, IResource.FORCE, null);
 				resultIs = outputDataFile.getContents();
 				return resultIs;
 			} else {

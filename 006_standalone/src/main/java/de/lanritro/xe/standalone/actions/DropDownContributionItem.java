@@ -57,8 +57,9 @@ public class DropDownContributionItem extends ActionContributionItem {
         	if(action!=null) {
 	            MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
 	            menuItem.setText(action.getText());
-	            // Every non-null action needs an image descriptor; a null one throws here.
-	            menuItem.setImage(action.getImageDescriptor().createImage());
+	            // An action without an image descriptor gets a menu item without an image.
+	            if(action.getImageDescriptor()!=null)
+	            	menuItem.setImage(action.getImageDescriptor().createImage());
 	            menuItem.addSelectionListener(new SelectionListener(){
 					public void widgetDefaultSelected(SelectionEvent e) {
 						widgetSelected(e);

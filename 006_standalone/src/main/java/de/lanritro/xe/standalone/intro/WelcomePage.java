@@ -7,8 +7,10 @@ import de.lanritro.xe.pipeline.actions.OpenPipelineAction;
 import de.lanritro.xe.standalone.StandaloneActivator;
 import de.lanritro.xe.standalone.img.StandaloneIcon;
 
+import java.io.IOException;
 import java.net.URL;
 
+import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.draw2d.ColorConstants;
@@ -31,7 +33,6 @@ import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.contexts.IContextService;
 import org.eclipse.ui.part.IntroPart;
-import org.osgi.framework.Constants;
 
 /**
  * The intro part which appears when the product is first launched
@@ -181,13 +182,14 @@ public class WelcomePage extends IntroPart {
 
 		//Pfad des STATISCHEN html-contents der welcomepage
 		Path path=new Path(System.getProperty("user.dir"));
-		//versionsnummer hinzufügen
-		String version=(String)Platform.getBundle("de.lanritro.xe.standalone.welcome").getHeaders().
-		get(Constants.BUNDLE_VERSION);
-		// Resolved against the working directory, e.g. version 1.0.0 gives
-		// user.dir/plugins/de.lanritro.xe.standalone.welcome_1.0.0; launching from another
-		// directory points elsewhere.
-		path=(Path) path.append("/plugins/de.lanritro.xe.standalone.welcome_"+version);
+		// The folder of welcome.html in the welcome bundle; FileLocator extracts it to a file when
+		// the bundle is a jar.
+		try {
+			path=(Path) new Path(FileLocator.toFileURL(Platform.getBundle("de.lanritro.xe.standalone.welcome")
+					.getEntry("welcome.html")).getPath()).removeLastSegments(1);
+		} catch (IOException e) {
+			StandaloneActivator.logException(e);
+		}
 
 
 	//Composite(Browser 1) unter composite(top) erzeugen fuer statische html-seite des contents

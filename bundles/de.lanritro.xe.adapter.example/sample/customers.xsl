@@ -1,0 +1,10 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
+	<xsl:template match="/root">
+		<customers>
+			<xsl:for-each select="row">
+				<customer name="{NAME}" city="{CITY}"/>
+			</xsl:for-each>
+		</customers>
+	</xsl:template>
+</xsl:stylesheet>
