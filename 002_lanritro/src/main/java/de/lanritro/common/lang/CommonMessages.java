@@ -322,8 +322,16 @@ public class CommonMessages {
 	public static String SelectionStatusValidator_message;
 
 	static {
-		ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE_NAME, Locale.getDefault(), CommonMessages.class.getClassLoader());
-		for (Field field : CommonMessages.class.getFields()) {
+		initializeMessages(BUNDLE_NAME, CommonMessages.class);
+	}
+
+	/**
+	 * Fills each public static String field of the class from the bundle entry with the same key;
+	 * a missing key leaves its own name as the text. Plain Java, so it also runs outside Eclipse.
+	 */
+	public static void initializeMessages(String bundleName, Class<?> clazz) {
+		ResourceBundle bundle = ResourceBundle.getBundle(bundleName, Locale.getDefault(), clazz.getClassLoader());
+		for (Field field : clazz.getFields()) {
 			if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
 				String text;
 				try {

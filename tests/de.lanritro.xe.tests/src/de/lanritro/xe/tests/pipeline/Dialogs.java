@@ -68,9 +68,10 @@ final class Dialogs {
 					try {
 						((Consumer<Window>) answer[2]).accept((Window) data);
 					} finally {
-						// an answer that failed must not leave a modal window behind
+						// an answer that failed must not leave a modal window behind; closed as by
+						// its close box, the window answers Cancel
 						if (((Window) data).getShell() != null) {
-							((Window) data).close();
+							((Window) data).getShell().close();
 						}
 					}
 					return;
@@ -79,7 +80,10 @@ final class Dialogs {
 		}
 	}
 
-	/** Presses the dialog button of the id (IDialogConstants), as a click does. */
+	/**
+	 * Presses the dialog button of the id (IDialogConstants; in a MessageDialog the index of the
+	 * button), as a click does.
+	 */
 	static void press(Window window, int id) {
 		Button button = find(window.getShell(), Button.class, b -> Integer.valueOf(id).equals(b.getData()));
 		if (!button.isEnabled()) {
@@ -91,7 +95,8 @@ final class Dialogs {
 	/** The texts of the labels in the window. */
 	static List<String> labels(Window window) {
 		List<String> texts = new ArrayList<String>();
-		find(window.getShell(), Label.class, l -> !texts.add(l.getText()));
+		// the test collects every label and matches none
+		find(window.getShell(), Label.class, label -> texts.add(label.getText()) && false);
 		return texts;
 	}
 

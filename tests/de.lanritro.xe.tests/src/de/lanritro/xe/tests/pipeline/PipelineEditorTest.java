@@ -2,7 +2,6 @@ package de.lanritro.xe.tests.pipeline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -14,11 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.dom4j.Element;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -41,7 +40,9 @@ import de.lanritro.common.CommonActivator;
 import de.lanritro.common.lang.CommonMessages;
 import de.lanritro.xe.editors.XSLTEditorMultiPageExtended;
 import de.lanritro.xe.pipeline.actions.GenerateInputExampleAction;
+import de.lanritro.xe.pipeline.actions.GenerateJarAction;
 import de.lanritro.xe.pipeline.actions.GenerateOutputExampleAction;
+import de.lanritro.xe.pipeline.actions.OpenPipelineAction;
 import de.lanritro.xe.pipeline.actions.RemoveAllAction;
 import de.lanritro.xe.pipeline.actions.RunXSLFlowAction;
 import de.lanritro.xe.pipeline.editors.PipelineActionBarContributor;
@@ -55,7 +56,8 @@ import de.lanritro.xslteditor.core.model.xml.Document;
 
 /**
  * Jobs 1-4 of the pipeline editor, each run behind the editor's licence gate: the job runs while
- * the licence wizard is up, then the wizard is cancelled and the gate closes the editor.
+ * the licence wizard is up, then the wizard is cancelled and the gate closes the editor. Also: the
+ * editor's menu, and Open Pipeline opening the pipeline editor.
  */
 public class PipelineEditorTest {
 
@@ -108,7 +110,29 @@ public class PipelineEditorTest {
 				assertEquals("/PipeNew/" + files[i], editor.getElements()[i].getText());
 				assertEquals(files[i], editor.getLabels()[i].getText());
 			}
+			IMenuManager menu = (IMenuManager) editor.getEditorSite().getActionBars().getMenuManager().find(PipelineActionBarContributor.PIPELINE_MENU_ID);
+			for (String id : new String[] { RunXSLFlowAction.ID, RemoveAllAction.ID, GenerateJarAction.ID }) {
+				assertNotNull(id, menu.find(id));
+			}
 		});
+	}
+
+	@Test
+	public void openPipelineOpensThePipelineEditor() throws Exception {
+		IFile pipeline = project("PipeOpen", false).getFile("a.xep");
+		page.closeAllEditors(false);
+		Dialogs.answer(FileSelectionDialog.class, w -> true, dialog -> {
+			dialog.getViewer().setSelection(new StructuredSelection(pipeline), true);
+			Dialogs.press(dialog, IDialogConstants.OK_ID);
+		});
+		Object[] opened = new Object[1];
+		Dialogs.answer(WizardDialog.class, Dialogs.LICENCE, wizard -> {
+			opened[0] = page.getEditorReferences()[0].getEditor(false);
+			wizard.close();
+		});
+		new OpenPipelineAction().run();
+		assertTrue(String.valueOf(opened[0]), opened[0] instanceof PipelineEditor);
+		assertTrue(Dialogs.waitFor(() -> page.getEditorReferences().length == 0));
 	}
 
 	@Test
@@ -147,7 +171,7 @@ public class PipelineEditorTest {
 			generate(editor.getOutputAdapterArrow(), GenerateOutputExampleAction.NAME);
 			for (String example : new String[] { "input.xml", "output.xml" }) {
 				IFile file = project.getFile(example);
-				assertTrue(example, read(file).contains("<row><name>Bob</name></row>"));
+				assertTrue(example, read(file).contains("<name>Bob</name></row></root>"));
 				assertNotNull(example, page.findEditor(new FileEditorInput(file)));
 			}
 

@@ -75,9 +75,9 @@ public class GenerateJarAction extends Action implements IObjectActionDelegate, 
 	public void run() {
 		// Filter trials
 		License license = LicenseHelper.readLicense();
-		// A missing license, or a limited one with 365 or fewer remaining days, counts as trial,
-		// so the wizard opens only for a perpetual license or one with more than 365 days left.
-		boolean isTrial = (license == null || (!license.isInfinity() && license.getRemainingDays() <= 365)) ? true : false; 
+		// A missing license, or one with 365 or fewer remaining days, counts as trial, so the
+		// wizard opens only with more than 365 remaining days.
+		boolean isTrial = (license == null || license.getRemainingDays() <= 365) ? true : false; 
 		if (isTrial) {
 			boolean isBuy = CommonActivator.openQuestion(XSLEasy.getActiveWorkbenchShell(), CommonMessages.GenerateJarAction_function_not_available,
 					CommonMessages.GenerateJarAction_only_in_full_version + CommonMessages.GenerateJarAction_visit_shop_question);

@@ -31,7 +31,7 @@ public class Exporter {
    
    public static final String[] LIBRARIES = new String[]{
       "commons-cli-1.2.jar",
-      "dom4j-1.6.1.jar",
+      "dom4j-2.1.4.jar",
       "saxon9.jar",
       "xalan.jar",
       "ostermillerutils_1_07_00.jar"

@@ -13,7 +13,7 @@ public final class PipelineMain {
          System.out.println("Could not find necessary libraries on classpath.");
          System.out.println("Make sure that ");
          System.out.println("  - commons-cli-1.2.jar");
-         System.out.println("  - dom4j-1.6.1.jar");
+         System.out.println("  - dom4j-2.1.4.jar");
          System.out.println("  - xalan.jar");
          System.out.println("  - ostermillerutils_1_07_00.jar");
          System.out.println(" are either located next to the exported pipeline runtime jar file or are located on the system classpath.");

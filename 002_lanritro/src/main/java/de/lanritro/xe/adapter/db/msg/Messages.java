@@ -1,15 +1,10 @@
 package de.lanritro.xe.adapter.db.msg;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.util.Locale;
-import java.util.MissingResourceException;
-import java.util.ResourceBundle;
+import de.lanritro.common.lang.CommonMessages;
 
 /**
  * Each public static String field below is filled from the bundle entry with the same key when the
- * class is loaded. Plain Java, as the handlers also run in the exported pipeline jar; a missing key
- * leaves its own name as the text.
+ * class is loaded, in plain Java, as the handlers also run in the exported pipeline jar.
  */
 public class Messages {
 	/**
@@ -98,22 +93,7 @@ public class Messages {
 
 	static {
 		// initialize resource bundle
-		ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE_NAME, Locale.getDefault(), Messages.class.getClassLoader());
-		for (Field field : Messages.class.getFields()) {
-			if (Modifier.isStatic(field.getModifiers()) && field.getType() == String.class) {
-				String text;
-				try {
-					text = bundle.getString(field.getName());
-				} catch (MissingResourceException e) {
-					text = field.getName();
-				}
-				try {
-					field.set(null, text);
-				} catch (IllegalAccessException e) {
-					throw new ExceptionInInitializerError(e);
-				}
-			}
-		}
+		CommonMessages.initializeMessages(BUNDLE_NAME, Messages.class);
 	}
 
 	/**
