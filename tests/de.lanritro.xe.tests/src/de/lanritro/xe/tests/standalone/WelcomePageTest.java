@@ -27,6 +27,7 @@ import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.Workbench;
 import org.eclipse.ui.internal.WorkbenchPlugin;
+import org.eclipse.ui.internal.cheatsheets.views.CheatSheetView;
 import org.eclipse.ui.internal.intro.IntroDescriptor;
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +42,10 @@ import de.lanritro.xe.ui.dialogs.FileSelectionDialog;
 import de.lanritro.xe.wizards.createWizard.XSLPipelineCreateWizard;
 
 /**
- * Job 3: the welcome page of the standalone product (shown here in the IDE window): New pipeline
- * opens the pipeline wizard, Open pipeline opens the chosen .xep in the pipeline editor, and
- * "don't show again" is stored where the detector reads it at the next start.
+ * Job 3: the welcome page of the standalone product (shown here in the IDE window): Tutorial opens
+ * the cheat sheet, New pipeline opens the pipeline wizard, Open pipeline opens the chosen .xep in
+ * the pipeline editor, and "don't show again" is stored where the detector reads it at the next
+ * start.
  */
 @SuppressWarnings("restriction")
 public class WelcomePageTest {
@@ -80,6 +82,14 @@ public class WelcomePageTest {
 		StandaloneActivator.getDefault().getPreferenceStore().setToDefault("de.lanritro.xe.standalone.welcomepage.checkbox");
 		page.closeAllEditors(false);
 		project.delete(true, null);
+	}
+
+	@Test
+	public void tutorialOpensTheCheatSheet() {
+		click(button("tutorialButton"));
+		CheatSheetView view = (CheatSheetView) page.findView("org.eclipse.ui.cheatsheets.views.CheatSheetView");
+		assertEquals("de.lanritro.xe.help.tutorials.tutorial", view.getCheatSheetViewer().getCheatSheetID());
+		page.hideView(view);
 	}
 
 	@Test
