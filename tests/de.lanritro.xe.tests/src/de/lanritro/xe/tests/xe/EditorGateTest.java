@@ -27,7 +27,8 @@ import de.lanritro.xslteditor.core.model.xml.Document;
 /**
  * Job 2 and the licence gate: a stylesheet opens in the XSLT editor with its graphical and source
  * pages; behind the licence wizard an edit of the source text shows on the graphical page and is
- * saved, and Validate XML reports broken text; the wizard, cancelled, closes the editor.
+ * saved; the wizard, cancelled, closes the editor. A stylesheet that does not parse opens on its
+ * source page, where Validate XML reports it.
  */
 public class EditorGateTest {
 
@@ -40,7 +41,7 @@ public class EditorGateTest {
 		String edited = MAPPING.replace("in.xml", "out.xml");
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		page.closeAllEditors(false);
-		Object[] seen = new Object[8];
+		Object[] seen = new Object[6];
 		List<WizardDialog> dialogs = Ui.answer(WizardDialog.class, d -> d.getCurrentPage().getWizard() instanceof LicenseWizard, d -> {
 			try {
 				// The editor is up behind the licence wizard.
@@ -60,13 +61,6 @@ public class EditorGateTest {
 				seen[3] = ((Document) graphical.lineViewer.sourceViewer.getInput()).getRoot().getName();
 				editor.doSave(null);
 				seen[4] = new String(Files.readAllBytes(file.getLocation().toFile().toPath()), "UTF-8");
-				// Validate XML on broken text of the source page reports it
-				show.invoke(editor, 1);
-				text.set("<xsl:stylesheet");
-				ValidateXmlAction validate = new ValidateXmlAction();
-				validate.setTargetEditorPart(editor);
-				seen[6] = Ui.answer(MessageDialog.class, m -> true, MessageDialog::close, validate::run).size();
-				seen[7] = validate.isValid();
 			} catch (Throwable t) {
 				seen[5] = t;
 			}
@@ -79,8 +73,30 @@ public class EditorGateTest {
 		assertEquals(MAPPING, seen[2]);
 		assertEquals("out", seen[3]);
 		assertEquals(edited, seen[4]);
-		assertEquals(1, seen[6]);
-		assertEquals(false, seen[7]);
 		assertTrue(Ui.waitFor(() -> page.getEditorReferences().length == 0));
+	}
+
+	@Test
+	public void brokenFileOpensOnSourcePageAndValidateXmlReportsIt() throws Exception {
+		IFile file = Ui.project("BrokenTest", "b.xsl", "<xsl:stylesheet").getFile("b.xsl");
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		page.closeAllEditors(false);
+		Object[] seen = new Object[3];
+		Ui.answer(WizardDialog.class, d -> d.getCurrentPage().getWizard() instanceof LicenseWizard, d -> {
+			try {
+				XSLTEditorMultiPageExtended editor = (XSLTEditorMultiPageExtended) page.getEditorReferences()[0].getEditor(false);
+				seen[0] = editor.getActiveEditorPage() == editor.getInternalEditor(1);
+				ValidateXmlAction validate = new ValidateXmlAction();
+				validate.setTargetEditorPart(editor);
+				seen[1] = Ui.answer(MessageDialog.class, m -> true, MessageDialog::close, validate::run).size();
+				seen[2] = validate.isValid();
+			} catch (Throwable t) {
+				seen[2] = t;
+			}
+			d.close();
+		}, () -> IDE.openEditor(page, file));
+		assertEquals(true, seen[0]);
+		assertEquals(1, seen[1]);
+		assertEquals(false, seen[2]);
 	}
 }

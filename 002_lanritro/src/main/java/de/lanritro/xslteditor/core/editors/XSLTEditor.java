@@ -38,6 +38,13 @@ public class XSLTEditor extends EditorPart
 	private Document targetDocument;
 	private boolean dirty;
 
+	private static final String EMPTY_STYLESHEET = "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\"/>"; //$NON-NLS-1$
+
+	/**
+	 * Why the stylesheet did not parse when the editor opened, else null.
+	 */
+	XMLStreamException parseError;
+
 	/**
 	 * Gives the stylesheet model of the editor as the content of an IDocument.
 	 */
@@ -62,7 +69,7 @@ public class XSLTEditor extends EditorPart
 
 	/**
 	 * @param input a StringEditorInput
-	 * @throws PartInitException if the stylesheet is not well-formed
+	 * @throws PartInitException if the stylesheet's location is not a URL
 	 */
 	@Override
 	public void init(IEditorSite site, IEditorInput input) throws PartInitException
@@ -72,9 +79,15 @@ public class XSLTEditor extends EditorPart
 		StringEditorInput stringInput = (StringEditorInput) input;
 		try
 		{
-			doc = new Doc(stringInput.getContent(), getLocation(stringInput));
+			doc = new Doc(EMPTY_STYLESHEET, null);
+			doc.read(stringInput.getContent(), getLocation(stringInput));
 		}
-		catch (XMLStreamException | MalformedURLException e)
+		catch (XMLStreamException e)
+		{
+			// A stylesheet that does not parse opens on the source page; this page stays empty.
+			parseError = e;
+		}
+		catch (MalformedURLException e)
 		{
 			throw new PartInitException(e.getMessage(), e);
 		}

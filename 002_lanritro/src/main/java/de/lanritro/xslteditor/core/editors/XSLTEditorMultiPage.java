@@ -85,8 +85,9 @@ public abstract class XSLTEditorMultiPage extends MultiPageEditorPart
 		sourceEditor = source;
 		setPageText(addPage(graphical, input), CommonMessages.XSLTEditorMultiPage_mappingPage);
 		setPageText(addPage(source, input), CommonMessages.XSLTEditorMultiPage_sourcePage);
-		syncedText = getSourceDocument().get();
-		if (showSource)
+		// Not in step with a stylesheet that did not parse: the graphical page reads it when shown.
+		syncedText = graphical.parseError == null ? getSourceDocument().get() : null;
+		if (showSource || graphical.parseError != null)
 		{
 			setActivePage(SOURCE_PAGE);
 		}
@@ -111,11 +112,14 @@ public abstract class XSLTEditorMultiPage extends MultiPageEditorPart
 	}
 
 	/**
-	 * Closes the editor, later in the UI thread.
+	 * Closes the editor, later in the UI thread, unless it is closed by then.
 	 */
 	public void close(final boolean save)
 	{
-		getSite().getShell().getDisplay().asyncExec(() -> getSite().getPage().closeEditor(XSLTEditorMultiPage.this, save));
+		getSite().getShell().getDisplay().asyncExec(() -> {
+			if (getSite().getPage() != null)
+				getSite().getPage().closeEditor(XSLTEditorMultiPage.this, save);
+		});
 	}
 
 	@Override
