@@ -1,15 +1,12 @@
 package de.lanritro.xe.tests.pipeline;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -102,44 +99,15 @@ final class Dialogs {
 
 	/** Runs the event loop until the condition holds or ten seconds have passed. */
 	static boolean waitFor(BooleanSupplier condition) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				display.timerExec(20, () -> { });
-				display.sleep();
-			}
-		}
-		return condition.getAsBoolean();
+		return de.lanritro.xe.tests.xe.Ui.waitFor(condition);
 	}
 
 	static <C extends Control> C find(Composite parent, Class<C> type, Predicate<C> test) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child) && test.test(type.cast(child))) {
-				return type.cast(child);
-			}
-			if (child instanceof Composite) {
-				C found = find((Composite) child, type, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return de.lanritro.xe.tests.xe.Ui.find(parent, type, test);
 	}
 
 	/** Creates an open project holding the given files, replacing a project of that name. */
 	static IProject project(String name, String... pathsAndContents) throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
-		if (project.exists()) {
-			project.delete(true, null);
-		}
-		project.create(null);
-		project.open(null);
-		for (int i = 0; i < pathsAndContents.length; i += 2) {
-			IFile file = project.getFile(pathsAndContents[i]);
-			file.create(new ByteArrayInputStream(pathsAndContents[i + 1].getBytes("UTF-8")), true, null);
-		}
-		return project;
+		return de.lanritro.xe.tests.xe.Ui.project(name, pathsAndContents);
 	}
 }

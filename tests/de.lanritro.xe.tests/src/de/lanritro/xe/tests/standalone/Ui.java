@@ -31,15 +31,7 @@ final class Ui {
 
 	/** Runs the event loop until the condition holds or ten seconds have passed. */
 	static boolean waitFor(BooleanSupplier condition) {
-		Display display = Display.getCurrent();
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				display.timerExec(20, () -> { });
-				display.sleep();
-			}
-		}
-		return condition.getAsBoolean();
+		return de.lanritro.xe.tests.xe.Ui.waitFor(condition);
 	}
 
 	/**
@@ -73,18 +65,7 @@ final class Ui {
 
 	/** Finds the first control of the given type under the parent that matches. */
 	static <C extends Control> C find(Composite parent, Class<C> type, Predicate<C> test) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child) && test.test(type.cast(child))) {
-				return type.cast(child);
-			}
-			if (child instanceof Composite) {
-				C found = find((Composite) child, type, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return de.lanritro.xe.tests.xe.Ui.find(parent, type, test);
 	}
 
 	/** The texts of all labels under the control. */

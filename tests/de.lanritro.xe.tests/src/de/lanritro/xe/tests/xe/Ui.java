@@ -17,13 +17,13 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 /** Helpers of the workbench tests of de.lanritro.xe. */
-final class Ui {
+public final class Ui {
 
 	private Ui() {
 	}
 
 	/** Runs the event loop until the condition holds or ten seconds have passed. */
-	static boolean waitFor(BooleanSupplier condition) {
+	public static boolean waitFor(BooleanSupplier condition) {
 		Display display = Display.getCurrent();
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -71,7 +71,7 @@ final class Ui {
 	}
 
 	/** Finds the first control of the given type under the parent that matches. */
-	static <C extends Control> C find(Composite parent, Class<C> type, Predicate<C> test) {
+	public static <C extends Control> C find(Composite parent, Class<C> type, Predicate<C> test) {
 		for (Control child : parent.getChildren()) {
 			if (type.isInstance(child) && test.test(type.cast(child))) {
 				return type.cast(child);
@@ -87,7 +87,7 @@ final class Ui {
 	}
 
 	/** Creates an open project holding the given files, replacing a project of that name. */
-	static IProject project(String name, String... pathsAndContents) throws Exception {
+	public static IProject project(String name, String... pathsAndContents) throws Exception {
 		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		if (project.exists()) {
 			project.delete(true, null);
