@@ -215,28 +215,10 @@ public class DbAdapterTest {
 	}
 
 	private static Control find(Composite parent, Predicate<Control> match) {
-		for (Control child : parent.getChildren()) {
-			if (match.test(child)) {
-				return child;
-			}
-			if (child instanceof Composite) {
-				Control found = find((Composite) child, match);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return de.lanritro.xe.tests.xe.Ui.find(parent, Control.class, match);
 	}
 
 	private boolean waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			if (!display.readAndDispatch()) {
-				display.timerExec(20, () -> { });
-				display.sleep();
-			}
-		}
-		return condition.getAsBoolean();
+		return de.lanritro.xe.tests.xe.Ui.waitFor(condition);
 	}
 }

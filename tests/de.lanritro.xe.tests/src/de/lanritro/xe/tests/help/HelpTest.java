@@ -131,18 +131,7 @@ public class HelpTest {
 		return condition.getAsBoolean();
 	}
 
-	private static Control find(Composite parent, Predicate<Control> test) {
-		for (Control child : parent.getChildren()) {
-			if (test.test(child)) {
-				return child;
-			}
-			if (child instanceof Composite) {
-				Control found = find((Composite) child, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	private static Control find(Composite parent, Predicate<Control> match) {
+		return de.lanritro.xe.tests.xe.Ui.find(parent, Control.class, match);
 	}
 }
