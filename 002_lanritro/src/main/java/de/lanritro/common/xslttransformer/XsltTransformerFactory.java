@@ -1,5 +1,6 @@
 package de.lanritro.common.xslttransformer;
 
+import javax.xml.transform.ErrorListener;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
@@ -56,15 +57,38 @@ public enum XsltTransformerFactory {
 						.forName("org.apache.xalan.processor.TransformerFactoryImpl");
 				TransformerFactory factory = (TransformerFactory) transformerFactoryImpl
 						.newInstance();
+				factory.setErrorListener(RETHROW);
 				return factory;
 			} catch (Exception e) {
 				// FATAL ERROR, the implementation must be available
 				throw new Error(e);
 			}
 		}
+
+		@Override
+		Transformer configure(Transformer t) {
+			// a Xalan transformer does not take the factory's error listener
+			t.setErrorListener(RETHROW);
+			return t;
+		}
 	};
 
 	private static final String TRANSFORMER_FACTORY = "javax.xml.transform.TransformerFactory";
+
+	/** Throws errors and fatal errors on to the caller, instead of only printing them. */
+	private static final ErrorListener RETHROW = new ErrorListener() {
+		public void warning(TransformerException e) {
+			System.err.println(e.getMessageAndLocation());
+		}
+
+		public void error(TransformerException e) throws TransformerException {
+			throw e;
+		}
+
+		public void fatalError(TransformerException e) throws TransformerException {
+			throw e;
+		}
+	};
 
 	/**
 	 * Every constant here returns a new factory per call, and both createTransformer methods call
@@ -87,7 +111,7 @@ public enum XsltTransformerFactory {
 
 		t = createFactory().newTransformer(styleSheet);
 
-		return t;
+		return configure(t);
 	}
 
 	/**
@@ -104,6 +128,10 @@ public enum XsltTransformerFactory {
 		// result unchanged.
 		t = createFactory().newTransformer();
 
+		return configure(t);
+	}
+
+	Transformer configure(Transformer t) {
 		return t;
 	}
 }

@@ -46,7 +46,7 @@ public class GenerateJarTest {
 			shown.addAll(Dialogs.labels(dialog));
 			dialog.close();
 		}));
-		assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith(CommonMessages.GenerateJarWizard_project + "PipeJar")));
+		assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("The project PipeJar was exported successfully to \"" + folder.getPath())));
 		assertTrue(Arrays.asList(folder.list()).containsAll(Arrays.asList("XSLPipelines.jar", "Open XSLPipelines.lnk",
 				"commons-cli-1.2.jar", "dom4j-2.1.4.jar", "common-xslt.jar", "adapter-core.jar", "csvadapter.jar", "xalan.jar")));
 		try (JarFile archive = new JarFile(jar)) {
@@ -67,7 +67,7 @@ public class GenerateJarTest {
 			shown.addAll(Dialogs.labels(dialog));
 			Dialogs.press(dialog, IDialogConstants.CANCEL_ID);
 		}));
-		assertTrue(shown.contains(CommonMessages.GenerateJarWizard_file + "XSLPipelines.jar" + CommonMessages.GenerateJarWizard_already_exist_overwrite_question));
+		assertTrue(shown.toString(), shown.contains("The file XSLPipelines.jar already exists. Do you want to overwrite it?"));
 		assertEquals(written, jar.lastModified());
 	}
 

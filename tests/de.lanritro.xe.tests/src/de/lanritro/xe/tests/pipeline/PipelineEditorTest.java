@@ -1,6 +1,7 @@
 package de.lanritro.xe.tests.pipeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -176,6 +178,10 @@ public class PipelineEditorTest {
 			}
 
 			page.activate(editor);
+			// the Pipeline menu holds the run action that the editor enables
+			IMenuManager menu = (IMenuManager) editor.getEditorSite().getActionBars().getMenuManager().find(PipelineActionBarContributor.PIPELINE_MENU_ID);
+			IContributionItem run = menu.find(RunXSLFlowAction.ID);
+			assertTrue(run.isEnabled());
 			Dialogs.answer(MessageDialog.class, w -> true, dialog -> Dialogs.press(dialog, IDialogConstants.OK_ID));
 			action(editor, RemoveAllAction.ID).run();
 			for (int i = 0; i < 5; i++) {
@@ -183,6 +189,7 @@ public class PipelineEditorTest {
 				assertEquals("", editor.getLabels()[i].getText());
 			}
 			assertTrue(editor.isDirty());
+			assertFalse(run.isEnabled());
 		});
 	}
 
@@ -239,13 +246,14 @@ public class PipelineEditorTest {
 			wizard.close();
 		});
 		IDE.openEditor(page, pipeline, PipelineEditor.ID);
+		boolean closed = Dialogs.waitFor(() -> page.findEditor(new FileEditorInput(pipeline)) == null);
 		if (failure[0] instanceof Exception) {
 			throw (Exception) failure[0];
 		} else if (failure[0] != null) {
 			throw (Error) failure[0];
 		}
 		assertNotNull("the licence wizard came up", editor[0]);
-		assertTrue("the gate closed the editor", Dialogs.waitFor(() -> page.findEditor(new FileEditorInput(pipeline)) == null));
+		assertTrue("the gate closed the editor", closed);
 	}
 
 	private static IAction action(PipelineEditor editor, String id) {

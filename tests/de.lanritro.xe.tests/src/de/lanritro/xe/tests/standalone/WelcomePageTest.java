@@ -12,6 +12,9 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.e4.ui.model.application.ui.advanced.MPlaceholder;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -19,13 +22,16 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPartListener2;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.PartSite;
 import org.eclipse.ui.internal.Workbench;
+import org.eclipse.ui.internal.WorkbenchPage;
 import org.eclipse.ui.internal.WorkbenchPlugin;
 import org.eclipse.ui.internal.cheatsheets.views.CheatSheetView;
 import org.eclipse.ui.internal.intro.IntroDescriptor;
@@ -45,13 +51,14 @@ import de.lanritro.xe.wizards.createWizard.XSLPipelineCreateWizard;
  * Job 3: the welcome page of the standalone product (shown here in the IDE window): Tutorial opens
  * the cheat sheet, New pipeline opens the pipeline wizard, Open pipeline opens the chosen .xep in
  * the pipeline editor, and "don't show again" is stored where the detector reads it at the next
- * start.
+ * start. The page hides a cheat sheet view that is in the page, also one not created yet.
  */
 @SuppressWarnings("restriction")
 public class WelcomePageTest {
 
 	private static final String KEY = "org.eclipse.swtbot.widget.key";
 	private static final String BUTTON = "de.lanritro.xe.standalone.welcomepage.";
+	private static final String CHEAT_SHEET = "org.eclipse.ui.cheatsheets.views.CheatSheetView";
 
 	private final IWorkbench workbench = PlatformUI.getWorkbench();
 	private final IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
@@ -87,9 +94,23 @@ public class WelcomePageTest {
 	@Test
 	public void tutorialOpensTheCheatSheet() {
 		click(button("tutorialButton"));
-		CheatSheetView view = (CheatSheetView) page.findView("org.eclipse.ui.cheatsheets.views.CheatSheetView");
+		CheatSheetView view = (CheatSheetView) page.findView(CHEAT_SHEET);
 		assertEquals("de.lanritro.xe.help.tutorials.tutorial", view.getCheatSheetViewer().getCheatSheetID());
 		page.hideView(view);
+	}
+
+	@Test
+	public void welcomePageHidesACheatSheetViewThatIsNotCreatedYet() throws Exception {
+		workbench.getIntroManager().closeIntro(workbench.getIntroManager().getIntro());
+		// as a start leaves it: the view behind another one in its stack, its part not created
+		MPart problems = ((PartSite) page.showView(IPageLayout.ID_PROBLEM_VIEW).getSite()).getModel();
+		MPlaceholder behind = window.getService(EPartService.class).createSharedPart(CHEAT_SHEET);
+		problems.getCurSharedRef().getParent().getChildren().add(behind);
+		((WorkbenchPage) page).createViewReferenceForPart((MPart) behind.getRef(), CHEAT_SHEET);
+		assertNull(page.findViewReference(CHEAT_SHEET).getPart(false));
+
+		assertTrue(workbench.getIntroManager().showIntro(window, false) instanceof WelcomePage);
+		assertNull(page.findViewReference(CHEAT_SHEET));
 	}
 
 	@Test

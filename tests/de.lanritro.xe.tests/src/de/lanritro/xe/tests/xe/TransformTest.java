@@ -30,7 +30,8 @@ import de.lanritro.xslteditor.core.editors.XSLTEditor;
 
 /**
  * Job 3, behind the licence gate: the run action transforms the mapping's input document with
- * Saxon and with Xalan and shows the result in the result view; an XPath error is reported.
+ * Saxon and with Xalan and shows the result in the result view; an XPath error and an input
+ * document that is not well-formed are reported.
  */
 public class TransformTest {
 
@@ -43,7 +44,7 @@ public class TransformTest {
 
 	@Test
 	public void resultShowsWithBothProcessorsAndXPathErrorIsReported() throws Exception {
-		IProject project = Ui.project("TransformTest", "in.xml", "<in/>", "m.xsl", EditorGateTest.MAPPING,
+		IProject project = Ui.project("TransformTest", "in.xml", "<in/>", "broken.xml", "<in>", "m.xsl", EditorGateTest.MAPPING,
 				"bad.xsl", EditorGateTest.MAPPING.replace("system-property('xsl:vendor')", "in/"));
 		TransformMappingAction action = new TransformMappingAction();
 		Method transform = TransformMappingAction.class.getDeclaredMethod("transformLocally", StringEditorInput.class, String.class,
@@ -72,10 +73,14 @@ public class TransformTest {
 			errors.add(d.getShell().getText());
 			d.close();
 		}, () -> {
-			assertNull(transform.invoke(action, bad, "in.xml", null, bad.getContent(), XsltTransformerFactory.SAXON));
-			assertTrue(Ui.waitFor(() -> errors.size() == 1));
+			Object badMapping = transform.invoke(action, bad, "in.xml", null, bad.getContent(), XsltTransformerFactory.SAXON);
+			Object brokenInput = transform.invoke(action, input, "broken.xml", null, input.getContent(), XsltTransformerFactory.XALAN);
+			assertTrue(Ui.waitFor(() -> errors.size() == 2));
+			assertNull(badMapping);
+			assertNull(brokenInput);
 		});
-		assertEquals(CommonMessages.TransformMappingAction_error_transformation_title, errors.get(0));
+		String title = CommonMessages.TransformMappingAction_error_transformation_title;
+		assertEquals(List.of(title, title), errors);
 	}
 
 	static StringEditorInput input(IFile file) throws Exception {

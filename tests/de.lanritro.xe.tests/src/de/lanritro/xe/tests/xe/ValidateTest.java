@@ -54,20 +54,23 @@ public class ValidateTest {
 			valid.run();
 			assertTrue(valid.isValid());
 
-			// Xalan only prints XPath errors, so the broken stylesheet is checked with Saxon.
+			// Both processors report a broken stylesheet with their own message and the hint.
 			IPreferenceStore store = CommonActivator.getDefault().getPreferenceStore();
-			store.setValue(XSLProcessorPreferencePage.SAXON_PROCESSOR, true);
-			ValidateMappingAction broken = new ValidateMappingAction();
-			broken.setTargetEditorPart(TransformTest.graphical(page, project.getFile("bad.xsl")));
-			try {
-				broken.run();
-			} finally {
-				store.setValue(XSLProcessorPreferencePage.SAXON_PROCESSOR, false);
+			for (boolean saxon : new boolean[] { false, true }) {
+				store.setValue(XSLProcessorPreferencePage.SAXON_PROCESSOR, saxon);
+				ValidateMappingAction broken = new ValidateMappingAction();
+				broken.setTargetEditorPart(TransformTest.graphical(page, project.getFile("bad.xsl")));
+				try {
+					broken.run();
+				} finally {
+					store.setValue(XSLProcessorPreferencePage.SAXON_PROCESSOR, false);
+				}
+				assertFalse(broken.isValid());
+				assertFalse(broken.getErrorMessage(), broken.getErrorMessage().startsWith("null"));
+				assertTrue(broken.getErrorMessage(), broken.getErrorMessage().contains(CommonMessages.ValidateMappingAction_errormessage));
 			}
-			assertFalse(broken.isValid());
-			assertTrue(broken.getErrorMessage(), broken.getErrorMessage().contains(CommonMessages.ValidateMappingAction_errormessage));
 		});
 		assertEquals(Arrays.asList(CommonMessages.ValidateXmlAction_information_title, CommonMessages.ValidateMappingAction_information_title,
-				CommonMessages.VALIDATION_ERROR), titles);
+				CommonMessages.VALIDATION_ERROR, CommonMessages.VALIDATION_ERROR), titles);
 	}
 }

@@ -10,6 +10,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.action.IToolBarManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.part.EditorActionBarContributor;
 
 /**
@@ -30,6 +34,24 @@ public class PipelineActionBarContributor extends EditorActionBarContributor {
       actions.put("de.lanritro.xe.actions.generateOutput", new GenerateOutputExampleAction());
    }
    
+   /**
+    * The Pipeline menu, after the main menu bar's additions, holds the actions that the editor
+    * enables and disables.
+    */
+   @Override
+   public void contributeToMenu(IMenuManager menuManager) {
+      IMenuManager pipelineMenu = new MenuManager(PIPELINE_MENU_NAME, PIPELINE_MENU_ID);
+      menuManager.insertAfter(IWorkbenchActionConstants.MB_ADDITIONS, pipelineMenu);
+      pipelineMenu.add(getAction("de.lanritro.xe.actions.RunXSLFlow"));
+      pipelineMenu.add(getAction("de.lanritro.xe.actions.removeAll"));
+      pipelineMenu.add(getAction("de.lanritro.xe.actions.generateJar"));
+   }
+
+   @Override
+   public void contributeToToolBar(IToolBarManager toolBarManager) {
+      toolBarManager.add(getAction("de.lanritro.xe.actions.RunXSLFlow"));
+   }
+
    /**
     * Returns null for an id that was not registered in the constructor.
     */

@@ -28,7 +28,6 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.contexts.IContextService;
@@ -254,9 +253,7 @@ public class WelcomePage extends IntroPart {
 		IViewReference[]views=getIntroSite().getWorkbenchWindow().getActivePage().getViewReferences();
 		for(IViewReference view:views)
 		   if(view.getId().equals("org.eclipse.ui.cheatsheets.views.CheatSheetView")){
-			   // getPart(false) returns the part only if it is already created; it does not
-			   // restore it.
-			   view.getPart(false).getSite().getPage().hideView((IViewPart)view.getPart(false));
+			   view.getPage().hideView(view);
 			   break;
 		   }	
 		views.toString();
