@@ -14,6 +14,7 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.e4.ui.model.application.ui.advanced.MPlaceholder;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -32,6 +33,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.PartSite;
 import org.eclipse.ui.internal.Workbench;
 import org.eclipse.ui.internal.WorkbenchPage;
+import org.eclipse.ui.internal.WorkbenchWindow;
 import org.eclipse.ui.internal.WorkbenchPlugin;
 import org.eclipse.ui.internal.cheatsheets.views.CheatSheetView;
 import org.eclipse.ui.internal.intro.IntroDescriptor;
@@ -100,17 +102,26 @@ public class WelcomePageTest {
 	}
 
 	@Test
-	public void welcomePageHidesACheatSheetViewThatIsNotCreatedYet() throws Exception {
+	public void welcomePageHidesTheCheatSheetViewAlsoWhenNotCreatedYet() throws Exception {
 		workbench.getIntroManager().closeIntro(workbench.getIntroManager().getIntro());
 		// as a start leaves it: the view behind another one in its stack, its part not created
 		MPart problems = ((PartSite) page.showView(IPageLayout.ID_PROBLEM_VIEW).getSite()).getModel();
 		MPlaceholder behind = window.getService(EPartService.class).createSharedPart(CHEAT_SHEET);
+		MPart cheatSheet = (MPart) behind.getRef();
+		// the perspective's own placeholder of the view, hidden, is the one the page goes by
+		MPlaceholder own = window.getService(EModelService.class).findPlaceholderFor(((WorkbenchWindow) window).getModel(), cheatSheet);
+		if (own != null) {
+			own.getParent().getChildren().remove(own);
+			own.setToBeRendered(true);
+			behind = own;
+		}
 		problems.getCurSharedRef().getParent().getChildren().add(behind);
-		((WorkbenchPage) page).createViewReferenceForPart((MPart) behind.getRef(), CHEAT_SHEET);
+		cheatSheet.setCurSharedRef(behind);
+		((WorkbenchPage) page).createViewReferenceForPart(cheatSheet, CHEAT_SHEET);
 		assertNull(page.findViewReference(CHEAT_SHEET).getPart(false));
 
 		assertTrue(workbench.getIntroManager().showIntro(window, false) instanceof WelcomePage);
-		assertNull(page.findViewReference(CHEAT_SHEET));
+		assertTrue(Ui.waitFor(() -> page.findViewReference(CHEAT_SHEET) == null));
 	}
 
 	@Test

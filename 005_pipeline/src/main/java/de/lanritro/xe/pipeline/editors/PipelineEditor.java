@@ -47,6 +47,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.util.LocalSelectionTransfer;
 import org.eclipse.jface.viewers.ISelection;
@@ -1389,6 +1390,8 @@ public class PipelineEditor extends EditorPart {
 		IContributionItem[] items = menuManager.getItems();
 		for(IContributionItem item : items){
 			String itemId = item.getId();
+			// the editor's menu bar holds its contributions wrapped
+			if(item instanceof SubContributionItem) item = ((SubContributionItem) item).getInnerItem();
 			if(itemId.equals("de.lanritro.xe.pipelineMenu") && item instanceof MenuManager){
 				IContributionItem[] actionItems = ((MenuManager) item).getItems();
 				for(IContributionItem actionItem : actionItems){

@@ -28,6 +28,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.contexts.IContextService;
@@ -253,7 +254,12 @@ public class WelcomePage extends IntroPart {
 		IViewReference[]views=getIntroSite().getWorkbenchWindow().getActivePage().getViewReferences();
 		for(IViewReference view:views)
 		   if(view.getId().equals("org.eclipse.ui.cheatsheets.views.CheatSheetView")){
-			   view.getPage().hideView(view);
+			   // hidden once the welcome page is created; hidden during its creation, the page stays empty
+			   Display.getCurrent().asyncExec(new Runnable() {
+				   public void run() {
+					   view.getPage().hideView(view);
+				   }
+			   });
 			   break;
 		   }	
 		views.toString();
