@@ -158,7 +158,7 @@ public class ApplicationWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor
 		}
 		catch (CoreException e)
 		{
-			
+			StandaloneActivator.logException(e);
 		}
 		
 		return true;

@@ -7,6 +7,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
@@ -58,8 +59,11 @@ public class DropDownContributionItem extends ActionContributionItem {
 	            MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
 	            menuItem.setText(action.getText());
 	            // An action without an image descriptor gets a menu item without an image.
-	            if(action.getImageDescriptor()!=null)
-	            	menuItem.setImage(action.getImageDescriptor().createImage());
+	            if(action.getImageDescriptor()!=null) {
+	            	final Image image=action.getImageDescriptor().createImage();
+	            	menuItem.setImage(image);
+	            	menuItem.addListener(SWT.Dispose, event -> image.dispose());
+	            }
 	            menuItem.addSelectionListener(new SelectionListener(){
 					public void widgetDefaultSelected(SelectionEvent e) {
 						widgetSelected(e);
@@ -75,9 +79,10 @@ public class DropDownContributionItem extends ActionContributionItem {
         
         item = new ToolItem(parent, SWT.DROP_DOWN);
         ISharedImages images=PlatformUI.getWorkbench().getSharedImages();
-        item.setImage(images.getImageDescriptor(ISharedImages.IMG_TOOL_NEW_WIZARD).createImage());
+        // Shared images belong to the workbench and are not disposed here.
+        item.setImage(images.getImage(ISharedImages.IMG_TOOL_NEW_WIZARD));
         
-        item.setDisabledImage(images.getImageDescriptor(ISharedImages.IMG_TOOL_NEW_WIZARD_DISABLED).createImage());
+        item.setDisabledImage(images.getImage(ISharedImages.IMG_TOOL_NEW_WIZARD_DISABLED));
         item.setToolTipText(CommonMessages.DropDownContributionItem_new);
         item.addListener(SWT.Selection, new Listener() {
             @Override
@@ -95,6 +100,8 @@ public class DropDownContributionItem extends ActionContributionItem {
                     getAction().run();
             }
         });
+        // The menu and its item images go with the tool item, e.g. when the tool bar is refilled.
+        item.addListener(SWT.Dispose, event -> menu.dispose());
  
     }
  

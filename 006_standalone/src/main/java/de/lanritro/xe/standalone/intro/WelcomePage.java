@@ -8,6 +8,7 @@ import de.lanritro.xe.standalone.StandaloneActivator;
 import de.lanritro.xe.standalone.img.StandaloneIcon;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.eclipse.core.runtime.FileLocator;
@@ -22,7 +23,6 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -178,7 +178,7 @@ public class WelcomePage extends IntroPart {
 		GridData data=new GridData(SWT.FILL,SWT.FILL,true,true);
 		top.setLayoutData(data);
 		// White background so the page matches the white button row and checkbox.
-		top.setBackground(new Color(null,255,255,255));
+		top.setBackground(ColorConstants.white);
 
 		//Pfad des STATISCHEN html-contents der welcomepage
 		Path path=new Path(System.getProperty("user.dir"));
@@ -220,10 +220,15 @@ public class WelcomePage extends IntroPart {
 		
 		// Wenn URL nicht freigegeben ist wird null zurückgegeben
 		// Dadurch kann geprüft werden, ob es eine Verbindung gibt oder nicht
-		if (url.getContent()!=null){
+		Object content=url.getContent();
+		if (content!=null){
 		dynamicContent.setUrl(url.toString());
 		dynamicContent.refresh();
-	}} catch (Exception e1) {
+	}
+		// The fetched content is only a check; its stream is closed again.
+		if (content instanceof InputStream)
+			((InputStream)content).close();
+	} catch (Exception e1) {
 		StandaloneActivator.logException(e1);
 	}
     
@@ -232,7 +237,7 @@ public class WelcomePage extends IntroPart {
 	IPreferenceStore store=StandaloneActivator.getDefault().getPreferenceStore();
 	        //checkbox(keine wp beim start des programms)
 			final Button checkbox=new Button (top,SWT.CHECK);
-			checkbox.setBackground(new Color(null,255,255,255));
+			checkbox.setBackground(ColorConstants.white);
 			checkbox.setText(CommonMessages.WelcomePage_dontShowThisPageInTheFuture);
 			// An unset key reads false, so the box starts unticked and the page keeps showing.
 			checkbox.setSelection(store.getBoolean(CHECKBOX));
