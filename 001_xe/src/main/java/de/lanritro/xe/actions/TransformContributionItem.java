@@ -9,6 +9,7 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
@@ -122,7 +123,13 @@ public class TransformContributionItem extends ActionContributionItem {
 		});
 
 		item = new ToolItem(parent, SWT.DROP_DOWN);
-		item.setImage(getAction().getImageDescriptor().createImage());
+		final Image image = getAction().getImageDescriptor().createImage();
+		item.setImage(image);
+		// The image and the menu belong to this tool item and go with it.
+		item.addDisposeListener(e -> {
+			image.dispose();
+			menu.dispose();
+		});
 		item.setToolTipText(CommonMessages.TransformContributionItem_item_text);
 		item.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {

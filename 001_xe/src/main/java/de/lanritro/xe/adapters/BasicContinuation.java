@@ -18,7 +18,7 @@ public enum BasicContinuation implements Continuation
     @Override
     public boolean isContinue()
     {
-      return true;
+      return false;
     }
   }
 }

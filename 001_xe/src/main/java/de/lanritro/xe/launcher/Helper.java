@@ -57,7 +57,7 @@ public class Helper {
 	/**
 	 * With a structured selection, only an IFile first element counts. Otherwise the file of the
 	 * active editor's input is taken; the XSLT editor holds it in a StringEditorInput. No active
-	 * page gives null.
+	 * page, no active editor or an editor on no workspace file gives null.
 	 */
 	public static IFile getSelectedResource() {
 		IFile file = null;
@@ -70,8 +70,8 @@ public class Helper {
 				}
 			} else {
 				IEditorPart editor = page.getActiveEditor();
-				IEditorInput input = editor.getEditorInput();
-				file = input instanceof StringEditorInput ? ((StringEditorInput) input).getLocalFile() : ((FileEditorInput) input).getFile();
+				IEditorInput input = editor == null ? null : editor.getEditorInput();
+				file = input instanceof StringEditorInput ? ((StringEditorInput) input).getLocalFile() : input instanceof FileEditorInput ? ((FileEditorInput) input).getFile() : null;
 			}
 			return file;
 		}

@@ -197,6 +197,8 @@ public class Shortcut implements ILaunchShortcut {
 			config = wc.doSave();
 		} catch (Exception e) {
 			XSLEasy.logException(e);
+			// No configuration to open the dialog on.
+			return;
 		}
 		openLaunchConfigDialog(config);
 	}

@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
@@ -130,13 +131,15 @@ public class JDBCDriverPreferencePage extends FieldEditorPreferencePage implemen
 						// The checked item is selected first so that getSelectionIndex below
 						// returns its index. With SWT.SINGLE only this item is selected.
 						table.setSelection(item);
-						for (TableEditor te : tableEditors) {
+						for (Iterator<TableEditor> it = tableEditors.iterator(); it.hasNext();) {
+							TableEditor te = it.next();
 							if (te.getItem() == item) {
 								// TableEditor.dispose does not dispose its control, so the Text is
 								// disposed separately. Otherwise it would stay drawn over the
 								// table.
 								te.getEditor().dispose();
 								te.dispose();
+								it.remove();
 							}
 
 						}
@@ -226,10 +229,13 @@ public class JDBCDriverPreferencePage extends FieldEditorPreferencePage implemen
 
 						copy(resultFile, destination);
 						setWSProcessPathText.setText(destination.getPath());
+						tableItem.setData("wsProcessPath", destination.getPath());
+						setErrorMessage(null);
 
 					} catch (IOException e1) {
-						// A failed copy is only printed, and the table keeps its previous text.
+						// A failed copy is shown on the page, and the table keeps its previous text.
 						e1.printStackTrace();
+						setErrorMessage(e1.getMessage());
 					}
 
 				}
@@ -262,10 +268,9 @@ public class JDBCDriverPreferencePage extends FieldEditorPreferencePage implemen
 		Rectangle area = parent.getClientArea();
 		Point preferredSize = table.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		ScrollBar vBar = table.getVerticalBar();
-		// Space left for columns is the client width minus the table trim and the vertical bar.
-		// With width 500, trim 4 and bar 17 this is 479, so the file column gets 479 - 90 = 389.
-		int width = area.width - table.computeTrim(0, 0, 0, 0).width
-				- vBar.getSize().x;
+		// Space left for columns is the client width minus the table trim. With width 500 and trim 4
+		// this is 496, so the file column gets 496 - 90 = 406.
+		int width = area.width - table.computeTrim(0, 0, 0, 0).width;
 		if (preferredSize.y > area.height + table.getHeaderHeight()) {
 			// Subtract the scrollbar width from the total column width
 			// if a vertical scrollbar will be required

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
@@ -22,11 +23,14 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.console.TextConsole;
+import org.eclipse.ui.ide.IDE;
 import org.junit.Test;
 
 import de.lanritro.common.lang.CommonMessages;
+import de.lanritro.xe.launcher.Helper;
 import de.lanritro.xe.launcher.LaunchConfiguration;
 import de.lanritro.xe.launcher.MainTab;
 import de.lanritro.xe.launcher.NameValuePairDialog;
@@ -90,6 +94,19 @@ public class LaunchTest {
 		});
 		// Without an XML input the configuration dialog is shown each time.
 		assertEquals(2, dialogs.size());
+	}
+
+	@Test
+	public void textEditorGivesItsFileToLaunch() throws Exception {
+		IFile file = Ui.project("HelperTest", "t.xsl", XSL).getFile("t.xsl");
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		// The page's selection is then the editor's text selection.
+		IDE.openEditor(page, file, "org.eclipse.ui.DefaultTextEditor");
+		try {
+			assertEquals(file, Helper.getSelectedResource());
+		} finally {
+			page.closeAllEditors(false);
+		}
 	}
 
 	private List<ILaunchConfiguration> configs() throws Exception {

@@ -91,7 +91,10 @@ public class ChangeLogDialog extends Dialog {
 
 		Label changeLogLabel = new Label(composite, SWT.NONE);					
 		changeLogLabel.setText("\n "+CommonMessages.ChangeLogDialog_changelog);  //$NON-NLS-1$
-		changeLogLabel.setFont(new Font(null, "Calibri", 14, SWT.NONE));		 //$NON-NLS-1$
+		final Font font = new Font(null, "Calibri", 14, SWT.NONE); //$NON-NLS-1$
+		changeLogLabel.setFont(font);
+		// The font is released with its label.
+		changeLogLabel.addDisposeListener(e -> font.dispose());
 		
 		Text content = new Text(composite, SWT.BORDER | SWT.V_SCROLL | SWT.READ_ONLY);
 		content.setText(readReleaseNote());

@@ -365,16 +365,15 @@ public abstract class XETitleAreaDialog extends TitleAreaDialog
 		// as it was.
 		if(selection instanceof IFile || selection instanceof IProject || selection instanceof IFolder)
 		{
-			// Validation runs before a file's name is copied into the field, so the name validator
-			// still sees the previous text here.
-			setDialogComplete(validatePage());
-						
 			if (selection instanceof IFile)
 			{
 				 
 				IFile f = (IFile)selection;
 				fileText.setText(f.getName());
 			}
+			// Validation runs after a file's name is copied into the field, so the name validator
+			// sees the name shown.
+			setDialogComplete(validatePage());
 		}
 	}
 
@@ -540,7 +539,7 @@ public abstract class XETitleAreaDialog extends TitleAreaDialog
 			{
 				// A warning status still enables OK and shows its text as a warning. Any other
 				// non-OK status blocks OK.
-				if(status.getCode() == IStatus.WARNING)
+				if(status.getSeverity() == IStatus.WARNING)
 				{
 					setMessage(status.getMessage(), IMessageProvider.WARNING);
 					setErrorMessage(null);

@@ -6,6 +6,7 @@ import de.lanritro.xe.XSLEasy;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.swt.widgets.Composite;
 
@@ -46,8 +47,8 @@ public class IdentityMappingCreateWizard extends XSLTCreateWizard {
 					copyrightIs = this.getClass().getResourceAsStream(COPYRIGHT_PATH);
 					content = Utils.readInputStream(templateIs, "UTF-8");
 					content += "\n<!--" + Utils.readInputStream(copyrightIs, "UTF-8") + "-->";
-					// Read as UTF-8 but encoded with the platform default charset.
-					return new ByteArrayInputStream(content.getBytes());
+					// Read as UTF-8 and encoded as UTF-8, the encoding the template declares.
+					return new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
 				} catch (Exception e) {
 					XSLEasy.logException(e);
 				} finally {

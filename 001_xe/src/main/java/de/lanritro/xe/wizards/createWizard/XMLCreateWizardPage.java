@@ -8,6 +8,7 @@ import de.lanritro.xe.XSLEasy;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
@@ -148,8 +149,8 @@ public class XMLCreateWizardPage extends WizardNewFileCreationPage implements Se
 			Utils.closeStream(copyrightIs);
 			Utils.closeStream(templateIs);
 		}
-		// Read as UTF-8 but encoded with the platform default charset.
-		return new ByteArrayInputStream(content.getBytes());
+		// Read as UTF-8 and encoded as UTF-8, the encoding the template declares.
+		return new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
 	}
 	
 	

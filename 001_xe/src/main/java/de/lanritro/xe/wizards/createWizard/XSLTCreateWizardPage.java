@@ -8,6 +8,7 @@ import de.lanritro.xe.XSLEasy;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
@@ -110,7 +111,7 @@ public class XSLTCreateWizardPage extends WizardNewFileCreationPage implements S
 			Utils.closeStream(templateIs);
 		}
 		
-		return new ByteArrayInputStream(content.getBytes());
+		return new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8));
 	}
 
 	

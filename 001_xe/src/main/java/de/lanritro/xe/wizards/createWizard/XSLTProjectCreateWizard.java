@@ -23,6 +23,9 @@ public class XSLTProjectCreateWizard extends BasicNewProjectResourceWizard {
 		boolean result; 
 		
 		result = super.performFinish();
+		// Without a new project there is nothing to add folders to.
+		if (!result)
+			return result;
 
 		try {
 			// The folders are created through java.io.File directly on disk, outside the workspace
