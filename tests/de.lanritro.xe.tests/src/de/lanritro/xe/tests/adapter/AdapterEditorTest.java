@@ -17,9 +17,12 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -33,7 +36,7 @@ import org.junit.Test;
 
 /**
  * The .xea editor with the CSV adapter form: edit the delimiter, save, reopen; an empty
- * mandatory value is reported and not saved.
+ * mandatory value is reported and not saved; reset and comments under a filter.
  */
 public class AdapterEditorTest {
 
@@ -75,7 +78,7 @@ public class AdapterEditorTest {
 		assertTrue(editor.isDirty());
 		editor.doSave(null);
 		spinUntil(() -> !editor.isDirty());
-		assertEquals("|", delimiterInFile());
+		assertEquals("|", inFile("DELIMITER", "value"));
 
 		page.closeEditor(editor, false);
 		IDE.openEditor(page, file, true);
@@ -106,16 +109,47 @@ public class AdapterEditorTest {
 
 		assertNotNull(reported[0]);
 		assertTrue(editor.isDirty());
-		assertEquals(";", delimiterInFile());
+		assertEquals(";", inFile("DELIMITER", "value"));
+	}
+
+	/** The filter "row" leaves ROW_NAME (a text) and COLUMN_NAMES_IN_FIRST_ROW (a check box). */
+	@Test
+	public void filteredRowsResetAndKeepComments() throws Exception {
+		final AdapterEditor editor = (AdapterEditor) IDE.openEditor(page, file, true);
+		Table table = formTable();
+		((Text) find(table.getParent(), c -> c instanceof Text)).setText("row");
+		Control reset = find(table.getParent(), c -> c instanceof Button && "Reset".equals(((Button) c).getText()));
+		// value and comment field of each row
+		Control[] fields = table.getChildren();
+		Text headerComment = (Text) fields[3];
+		headerComment.notifyListeners(SWT.FocusIn, new Event());
+		assertEquals(1, table.getSelectionIndex());
+		reset.notifyListeners(SWT.Selection, new Event());
+		headerComment.setText("header line");
+
+		Text rowName = (Text) fields[0];
+		rowName.setText("line");
+		rowName.notifyListeners(SWT.FocusIn, new Event());
+		reset.notifyListeners(SWT.Selection, new Event());
+		assertEquals("row", rowName.getText());
+
+		editor.doSave(null);
+		spinUntil(() -> !editor.isDirty());
+		assertEquals("false", inFile("COLUMN_NAMES_IN_FIRST_ROW", "value"));
+		assertEquals("header line", inFile("COLUMN_NAMES_IN_FIRST_ROW", "user_comment"));
 	}
 
 	/** The DELIMITER row comes first, and its value field is the form table's first Text. */
 	private Text firstValueField() {
+		return (Text) find(formTable(), c -> c instanceof Text);
+	}
+
+	private Table formTable() {
 		Table table = (Table) find(page.getWorkbenchWindow().getShell(),
 				c -> c instanceof Table && ((Table) c).getColumnCount() == 3
 						&& "Parameter".equals(((Table) c).getColumn(0).getText()));
 		assertNotNull(table);
-		return (Text) find(table, c -> c instanceof Text);
+		return table;
 	}
 
 	private static Control find(Composite parent, Predicate<Control> match) {
@@ -133,13 +167,13 @@ public class AdapterEditorTest {
 		return null;
 	}
 
-	private String delimiterInFile() throws Exception {
+	private String inFile(String name, String attribute) throws Exception {
 		InputStream is = file.getContents(true);
 		try {
 			Element root = new SAXReader().read(is).getRootElement();
 			for (Element parameter : root.elements("Parameter")) {
-				if ("DELIMITER".equals(parameter.attributeValue("name"))) {
-					return parameter.attributeValue("value");
+				if (name.equals(parameter.attributeValue("name"))) {
+					return parameter.attributeValue(attribute);
 				}
 			}
 			return null;

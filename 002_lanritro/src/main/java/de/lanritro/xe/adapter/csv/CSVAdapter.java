@@ -17,8 +17,11 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -51,10 +54,12 @@ public class CSVAdapter implements InputAdapter, OutputAdapter {
   private String rowName = "row";
   private String rootName = "root";
   private String inCharSet = "UTF-8";
+  /** The user's comment per parameter name; a parameter without one has no user_comment. */
+  private final Map<String, String> comments = new HashMap<String, String>();
 
   private void addElementToList(List<Element> theList, String elementName, String elementValue) {
     theList.add(DocumentHelper.createElement("Parameter").addAttribute("name", elementName)
-        .addAttribute("value", elementValue));
+        .addAttribute("value", elementValue).addAttribute(USER_COMMENT, comments.get(elementName)));
   }
 
   /**
@@ -199,6 +204,7 @@ public class CSVAdapter implements InputAdapter, OutputAdapter {
       selectedElement = (Element) elements.get(0);
       elementValue = selectedElement.attributeValue("value");
       setParameter(paramName, elementValue);
+      comments.put(paramName, selectedElement.attributeValue(USER_COMMENT));
     }
 
   }
@@ -236,10 +242,15 @@ public class CSVAdapter implements InputAdapter, OutputAdapter {
   }
 
   public String getInCharSet() {
-    // Charset.isSupported throws for a syntactically illegal name instead of returning false.
-    if (inCharSet != null && inCharSet.length() > 0 && Charset.isSupported(inCharSet)) {
-      return inCharSet;
-    } else {
+    // Charset.isSupported throws for a syntactically illegal name instead of returning false, so
+    // such a name also gives null.
+    try {
+      if (inCharSet != null && inCharSet.length() > 0 && Charset.isSupported(inCharSet)) {
+        return inCharSet;
+      } else {
+        return null;
+      }
+    } catch (IllegalCharsetNameException e) {
       return null;
     }
   }
@@ -300,6 +311,10 @@ public class CSVAdapter implements InputAdapter, OutputAdapter {
       container.add(param.createCopy());
     }
 
+  }
+
+  public void setComment(String name, String comment) {
+    comments.put(name, comment);
   }
 
   public void setParameter(String name, String value) {

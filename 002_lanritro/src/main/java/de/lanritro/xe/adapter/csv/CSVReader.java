@@ -70,12 +70,14 @@ public class CSVReader {
 
       chandler.startElement(EMPTY, adapter.getRowName(), adapter.getRowName(), new AttributesImpl());
       for (int i = 0; i < fields.length; i++) {
-        chandler.startElement(EMPTY, columns[i], columns[i], new AttributesImpl());
+        // A field past the end of the header line gets a generated name, e.g. Column_4.
+        String column = i < columns.length ? columns[i] : new StringBuilder(COL).append('_').append(i + 1).toString();
+        chandler.startElement(EMPTY, column, column, new AttributesImpl());
 
         char[] ch = XML10Support.filterToValidXmlString(fields[i]).toCharArray();
 
         chandler.characters(ch, 0, ch.length);
-        chandler.endElement(EMPTY, columns[i], columns[i]);
+        chandler.endElement(EMPTY, column, column);
       }
       chandler.endElement(EMPTY, adapter.getRowName(), adapter.getRowName());
 

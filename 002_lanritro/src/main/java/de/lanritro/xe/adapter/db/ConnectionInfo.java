@@ -141,6 +141,9 @@ public class ConnectionInfo {
 			return new ConnectionResultHolder(ConnectionResult.DATABASE_NOT_FOUND, e);
 		} catch (SQLException e) {
 			return new ConnectionResultHolder(ConnectionResult.DATABASE_NOT_FOUND, e);
+		} catch (ClassCastException e) {
+			// The driver class does not implement java.sql.Driver.
+			return new ConnectionResultHolder(ConnectionResult.DRIVER_INVALID, e);
 		}
 	}
 

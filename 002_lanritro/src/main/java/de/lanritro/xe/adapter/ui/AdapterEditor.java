@@ -303,7 +303,7 @@ public class AdapterEditor extends EditorPart {
 	  		// ClassCastException.
 	  		adapterEditorUI = factory.makeAdapterEditorUI(editorInputToXML((FileEditorInput) input), this);
 		} catch (CoreException e) {
-			e.printStackTrace();
+			throw new PartInitException(e.getStatus());
 		}
 		setSite(site);
 		setInput(input);

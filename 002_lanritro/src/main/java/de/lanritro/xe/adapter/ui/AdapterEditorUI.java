@@ -1,6 +1,7 @@
 package de.lanritro.xe.adapter.ui;
 
 import org.dom4j.Element;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.swt.widgets.Composite;
 
 /**
@@ -10,7 +11,7 @@ public interface AdapterEditorUI {
 
 	Element save();
 
-	void init(Element element, AdapterEditor editor);
+	void init(Element element, AdapterEditor editor) throws CoreException;
 
 	void createUI(Composite composite);
 

@@ -44,7 +44,7 @@ public class CSVAdapterTest {
 
 	@Test
 	public void csvToXml() throws Exception {
-		String csv = "id;name;note\n1;;\"a;b\"\n2;Bob;x\u0001y\n";
+		String csv = "id;name;note\n1;;\"a;b\"\n2;Bob;x\u0001y;more\n";
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		makeAdapter().executeAsReader(new ByteArrayInputStream(csv.getBytes("UTF-8")), out);
 
@@ -58,6 +58,7 @@ public class CSVAdapterTest {
 		assertEquals("a;b", rows.get(0).elementText("note"));
 		assertEquals("Bob", rows.get(1).elementText("name"));
 		assertEquals("xy", rows.get(1).elementText("note"));
+		assertEquals("more", rows.get(1).elementText("Column_4"));
 	}
 
 	@Test

@@ -36,7 +36,6 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.events.TypedEvent;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -51,7 +50,6 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ScrollBar;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -108,7 +106,7 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 		Label adapterType = new Label(adapterGroup, SWT.NONE);
 		adapterType.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		adapterType.setText("CSV Adapter");
-		adapterType.setFont(new Font(null, adapterType.getFont().toString(), 10, SWT.BOLD));
+		adapterType.setFont(CommonActivator.initFont(adapterType.getFont().getFontData()[0].getName(), 10, SWT.BOLD));
 
 		Label descLabel = new Label(adapterGroup, SWT.NONE);
 		descLabel.setText(CommonMessages.DESCRIPTION + " : ");
@@ -157,8 +155,8 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 		valueEditor.setEditor(valueCheckBox, tableItem, 1);
 		valueEditor.grabHorizontal = true;
 		valueEditor.horizontalAlignment = SWT.LEFT;
-		// Only value editors are registered; the handlers below look up the value control of a row
-		// through this list, and the comment editor is never found there.
+		// The value editor is registered before the comment editor, so the handlers below, which
+		// take the first editor of a row from this list, find the value control.
 		tableEditors.add(valueEditor);
 		createCommentField(index, tableItem, comment);
 
@@ -173,6 +171,7 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 		TableEditor commentEditor = new TableEditor(table);
 		commentEditor.grabHorizontal = true;
 		commentEditor.setEditor(commentField, tableItem, 2);
+		tableEditors.add(commentEditor);
 
 		commentField.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent me) {
@@ -305,7 +304,7 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 		gridData = new GridData(SWT.FILL, SWT.BOTTOM, true, false);
 		gridData.horizontalSpan = 2;
 		parameterName.setLayoutData(gridData);
-		parameterName.setFont(CommonActivator.initFont(parameterName.getFont().toString(), 10, SWT.BOLD));
+		parameterName.setFont(CommonActivator.initFont(parameterName.getFont().getFontData()[0].getName(), 10, SWT.BOLD));
 
 		resetParam = new Button(paramGroup, SWT.PUSH);
 		resetParam.setText(CommonMessages.AdapterEditor_reset);
@@ -481,6 +480,8 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 			String oldValue = commentAtt.getValue();
 			if (!comment.equals(oldValue)) {
 				commentAtt.setValue(comment);
+				adapter.setComment(name, comment);
+				adapterEditor.markDirty();
 			}
 		}
 	}
@@ -536,7 +537,7 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 	 * Only parameters matching the current filter are rebuilt, so only those are reset.
 	 */
 	void handleResetAllPressed() {
-		boolean confirm = CommonActivator.openConfirm(new Shell(), CommonMessages.AdapterEditor_reset_confirm_title, CommonMessages.AdapterEditor_reset_confirm_message);
+		boolean confirm = CommonActivator.openConfirm(table.getShell(), CommonMessages.AdapterEditor_reset_confirm_title, CommonMessages.AdapterEditor_reset_confirm_message);
 		if(confirm) {
 			updateTable(true);
 		}
@@ -553,8 +554,7 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 		}
 		TableItem item = table.getItem(selectionIndex);
 
-		Element parameter = (Element)getDefinition().getRootElement().elements("Parameter").get(table.getSelectionIndex());
-		String defaultValue = parameter.attributeValue("default_value");
+		String defaultValue = (String) item.getData("default_value");
 		Control editorControl = null;
 		for (TableEditor editor : tableEditors) {
 			if (editor.getItem().equals(item)) {
@@ -564,12 +564,13 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 		}
 
 		// Setting a text field fires its modify listener, which stores the value, updates the icon
-		// and the reset button.
+		// and the reset button. A check box fires nothing when set, so its listener is called here.
 		if (editorControl != null) {
 			if (editorControl instanceof Text) {
 				((Text) editorControl).setText(defaultValue);
 			} else if (editorControl instanceof Button) {
 				((Button) editorControl).setSelection(Boolean.parseBoolean(defaultValue));
+				editorControl.notifyListeners(SWT.Selection, new Event());
 			} else if (editorControl instanceof Combo) {
 				((Combo) editorControl).setText(defaultValue);
 			}
@@ -722,10 +723,14 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 
 	/**
 	 * Rebuilds every row from the working copy. The editor widgets are children of the table, so
-	 * they are disposed along with the items and the editor list is emptied to match.
+	 * they are disposed along with the items, and the editors are disposed and the list emptied to
+	 * match.
 	 */
 	private void updateTable(boolean reset) {
 		table.removeAll();
+		for (TableEditor editor : tableEditors) {
+			editor.dispose();
+		}
 		tableEditors.clear();
 		for(Control control : table.getChildren()) {
 			control.dispose();
@@ -760,14 +765,16 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 				value = value != null ? value : defVal;
 			}
 			String valueType = parameter.attributeValue("data_type");
+			// The index passed on is the new row's index in the table, which the filter may make
+			// smaller than the parameter's index.
 			if (valueType != null) {
 				if ("boolean".equals(valueType.toLowerCase())) {
-					tableItem = createCheckBoxItem(id, iXname, value, defVal, comment, i);
+					tableItem = createCheckBoxItem(id, iXname, value, defVal, comment, table.getItemCount());
 				} else if ("string".equals(valueType.toLowerCase())) {
-					tableItem = createStringTextItem(parameter, id, iXname, value, defVal, comment, i);
+					tableItem = createStringTextItem(parameter, id, iXname, value, defVal, comment, table.getItemCount());
 				}
 			} else {
-				tableItem = createStringTextItem(parameter, id, iXname, value, defVal, comment, i);
+				tableItem = createStringTextItem(parameter, id, iXname, value, defVal, comment, table.getItemCount());
 			}
 			// Optional when the attribute is "true" in any letter case, or exactly "yes".
 			// Otherwise, including when the attribute is missing, it is false.
@@ -825,15 +832,11 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 	}
 
 	@Override
-	public void init(Element root, AdapterEditor editor) {
+	public void init(Element root, AdapterEditor editor) throws CoreException {
 		adapterEditor = editor;
 		container = root;
 		AdapterFactoryEclipse factory = new AdapterFactoryEclipse();
-		try {
-			// When creation fails the error is only logged and the adapter stays null.
-			adapter = (CSVAdapter) factory.makeAdapter(root);
-		} catch (CoreException e) {
-			CommonActivator.logException(e);
-		}
+		// A failure to create the adapter reaches the editor, which then does not open.
+		adapter = (CSVAdapter) factory.makeAdapter(root);
 	}
 }

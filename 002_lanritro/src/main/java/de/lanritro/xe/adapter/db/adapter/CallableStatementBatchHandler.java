@@ -49,10 +49,10 @@ public class CallableStatementBatchHandler implements Handler {
 			long totalCount = 0;
 			statement = connection.prepareCall(sql);
 
-			// Out parameters are registered once before any row is added and are reused for every
-			// batched row.
-			for (Getter g : getter) {
-				statement.registerOutParameter(g.getIndex(), g.getSqlType());
+			// A batch returns update counts only, so out parameters could never be read back; an
+			// entry with out columns is refused before any row is added.
+			if (!getter.isEmpty()) {
+				throw new SQLException(Messages.CallableStatementBatchHandler_out_parameters_in_batch_tag + tag);
 			}
 
 			Iterator<Element> rowsets = entry.elements("rowset").iterator();

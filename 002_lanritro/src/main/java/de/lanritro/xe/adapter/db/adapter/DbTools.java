@@ -80,14 +80,14 @@ public class DbTools {
 
 	/**
 	 * Adds one result element per batched command and returns the sum of their counts, e.g. counts
-	 * {3, 5} give 8 and two elements.
+	 * {3, 5} give 8 and two elements. The negative codes for no info and failure add nothing.
 	 */
 	public static long executeBatch(Statement statement, String tag, List<Element> results) throws SQLException {
 		long totalCount = 0;
 
 		for (int i : statement.executeBatch()) {
 			results.add(createAffectedEntry(tag, i));
-			totalCount = totalCount + i;
+			totalCount = totalCount + Math.max(i, 0);
 		}
 
 		return totalCount;

@@ -17,6 +17,7 @@ public class Messages {
 	 * properties file of the bundle.
 	 */
 	public static String CallableStatementBatchHandler_Element_for_SQL_statement_not_exist_tag;
+	public static String CallableStatementBatchHandler_out_parameters_in_batch_tag;
 	public static String CallableStatementHandler_Element_for_SQL_statement_not_exist_tag;
 	public static String ConnectionInfo_driver_class_not_found;
 	public static String ConnectionInfo_failed_to_establish_connection;

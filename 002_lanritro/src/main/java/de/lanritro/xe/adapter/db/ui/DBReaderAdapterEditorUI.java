@@ -42,6 +42,8 @@ public class DBReaderAdapterEditorUI implements AdapterEditorUI {
 
         this.toolkit = new FormToolkit(parent.getDisplay());
         form = toolkit.createScrolledForm(parent);
+        // The toolkit's colours are released with the form.
+        form.addDisposeListener(e -> toolkit.dispose());
         form.setText(Messages.DatabaseReadEditor_db_read_adapter);
         form.setImage(CommonIcon.FUNC_ADPTR_ICON_SMALL.getImage());
         TableWrapLayout layout = new TableWrapLayout();
@@ -71,17 +73,12 @@ public class DBReaderAdapterEditorUI implements AdapterEditorUI {
         CommonActivator.helpSystem.setHelp(parent,"de.lanritro.xe.help.help_DBReaderAdapterEditor");
     }
 
-    public void init(Element root, AdapterEditor editor) {
+    public void init(Element root, AdapterEditor editor) throws CoreException {
         this.adapterEditor = editor;
         this.adapterElement = root;
         AdapterFactoryEclipse factory = new AdapterFactoryEclipse();
-        try {
-            // If creation fails, the exception is only logged and adapter keeps its previous
-            // value, which is null on the first call.
-            adapter = (DBReaderAdapter) factory.makeAdapter(root);
-        } catch (CoreException e) {
-            CommonActivator.logException(e);
-        }
+        // A failure to create the adapter reaches the editor, which then does not open.
+        adapter = (DBReaderAdapter) factory.makeAdapter(root);
     }
 
     public Element save() {

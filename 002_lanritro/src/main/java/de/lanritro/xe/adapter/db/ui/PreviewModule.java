@@ -323,10 +323,8 @@ public class PreviewModule extends DatabaseAdapterModule<DBReaderAdapter> {
 		previewText.setLayoutData(gd);
 		// The FormText markup refers to these images by key. The keys are the action texts, so
 		// changing an action's text also requires changing the message markup.
-		previewText.setImage(previewXmlAction.getText(), previewXmlAction
-				.getImageDescriptor().createImage());
-		previewText.setImage(previewTableAction.getText(), previewTableAction
-				.getImageDescriptor().createImage());
+		previewText.setImage(previewXmlAction.getText(), CommonIcon.XML_ICON_TINY.getImage());
+		previewText.setImage(previewTableAction.getText(), CommonIcon.TABLE.getImage());
 
 		previewText.addHyperlinkListener(new HyperlinkAdapter() {
 
@@ -534,9 +532,9 @@ public class PreviewModule extends DatabaseAdapterModule<DBReaderAdapter> {
 
 	/**
 	 * The stylesheet is loaded from the classpath relative to this class. Both input streams are
-	 * closed here, but out is left open for the caller.
+	 * closed here, but out is left open for the caller. A failed transform reaches the caller.
 	 */
-	void transform(InputStream xmlInput,  String xsltFile, OutputStream out) {
+	void transform(InputStream xmlInput,  String xsltFile, OutputStream out) throws TransformerException {
 		InputStream xslStream = getClass().getResourceAsStream(xsltFile);
 		Source xmlSource = new StreamSource(xmlInput);
 		Source xsltSource = new StreamSource(xslStream);
@@ -546,8 +544,6 @@ public class PreviewModule extends DatabaseAdapterModule<DBReaderAdapter> {
 			transformer = factory.newTransformer(xsltSource);
 			transformer.transform(xmlSource, new StreamResult(out));
 			out.flush();
-		} catch (TransformerException e) {
-			CommonActivator.logException(e);
 		} catch (IOException e) {
 			CommonActivator.logException(e);
 		} finally {

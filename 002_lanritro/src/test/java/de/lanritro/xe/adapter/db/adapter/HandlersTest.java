@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +94,14 @@ public class HandlersTest {
 				+ "<rowset><row><KEY>xe.b</KEY><VALUE>two</VALUE></row><row><KEY>xe.c</KEY><VALUE>three</VALUE></row></rowset>");
 		assertEquals(2, results.size());
 		assertEquals("<row><C>three</C></row>", readBack("select SYSCS_UTIL.SYSCS_GET_DATABASE_PROPERTY('xe.c') as c from sysibm.sysdummy1"));
+	}
+
+	@Test
+	public void batchCodesWithoutCountAddNoRows() throws Exception {
+		Statement statement = (Statement) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Statement.class },
+				(proxy, method, args) -> new int[] { Statement.SUCCESS_NO_INFO, 3, Statement.EXECUTE_FAILED });
+		assertEquals(3, DbTools.executeBatch(statement, "row", results));
+		assertEquals("success, no info", results.get(0).getText());
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class SetterFactory {
 	
 	            default:
 	                //Default: use Timestamp
-	                result.add(new TimestampSetter(index, elementName, sqlType, format, timezone));
+	                result.add(new TimestampSetter(index, elementName, sqlType, _format, _timezone));
 	                DbAdapter.logger.warn("Unsupported SQL: " + sqlType);
 	        }
         }
