@@ -72,6 +72,17 @@ public class GenerateJarTest {
 	}
 
 	@Test
+	public void finishWaitsForAProject() {
+		GenerateJarWizard wizard = new GenerateJarWizard();
+		wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+		WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.create();
+		boolean canFinish = wizard.canFinish();
+		dialog.close();
+		assertFalse(canFinish);
+	}
+
+	@Test
 	public void exportIsRefusedWithoutLicence() {
 		List<String> shown = new ArrayList<String>();
 		Dialogs.answer(MessageDialog.class, w -> true, dialog -> {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IAction;
@@ -23,15 +25,20 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.ViewerDropAdapter;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.SaveAsDialog;
 import org.eclipse.ui.ide.IDE;
@@ -166,6 +173,48 @@ public class PipelineEditorTest {
 	}
 
 	@Test
+	public void aRunOfTheInputDocumentAloneShowsIt() throws Exception {
+		IProject project = Dialogs.project("PipeShow", "in.csv", CSV, "a.xep", "<Pipeline><InputDocument>/PipeShow/in.csv</InputDocument>"
+				+ "<InputAdapter/><Mapping/><OutputAdapter/><OutputDocument/></Pipeline>");
+		File shown = new File(CommonActivator.TMP_FILE, "tempTransformResult");
+		behindGate(project.getFile("a.xep"), editor -> {
+			action(editor, RunXSLFlowAction.ID).run();
+			assertTrue(Dialogs.waitFor(() -> CSV.equals(read(shown))));
+		});
+	}
+
+	@Test
+	public void aFolderDraggedOntoASlotIsNotTaken() throws Exception {
+		IProject project = project("PipeDrop", false);
+		IFolder folder = project.getFolder("f");
+		folder.create(true, true, null);
+		behindGate(project.getFile("a.xep"), editor -> {
+			Navigator navigator = (Navigator) page.findView(Navigator.ID);
+			navigator.getViewer().setSelection(new StructuredSelection(folder), true);
+			page.activate(navigator);
+			assertFalse(dropAdapter(editor.getMappingArrow()).validateDrop(null, DND.DROP_COPY, null));
+			dropAdapter(editor.getInputDataArrow()).performDrop(navigator.getViewer().getSelection());
+			assertEquals("/PipeDrop/in.csv", editor.getElements()[0].getText());
+		});
+	}
+
+	@Test
+	public void aPipelineThatIsNotXmlIsRefusedByTheEditor() throws Exception {
+		IFile broken = Dialogs.project("PipeBroken", "a.xep", "<Pipeline>").getFile("a.xep");
+		page.closeAllEditors(false);
+		// the site of a text editor on the file
+		IEditorSite site = IDE.openEditor(page, broken, "org.eclipse.ui.DefaultTextEditor").getEditorSite();
+		try {
+			new PipelineEditor().init(site, new FileEditorInput(broken));
+			fail("the editor took the file");
+		} catch (PartInitException refused) {
+			// the workbench shows the refusal in place of the editor
+		} finally {
+			page.closeAllEditors(false);
+		}
+	}
+
+	@Test
 	public void examplesAreWrittenAndOpenedAndRemoveAllClearsTheSlots() throws Exception {
 		IProject project = project("PipeGen", true);
 		behindGate(project.getFile("a.xep"), editor -> {
@@ -258,6 +307,10 @@ public class PipelineEditorTest {
 
 	private static IAction action(PipelineEditor editor, String id) {
 		return ((PipelineActionBarContributor) editor.getEditorSite().getActionBarContributor()).getAction(id);
+	}
+
+	private static ViewerDropAdapter dropAdapter(Label arrow) {
+		return (ViewerDropAdapter) ((DropTarget) arrow.getData(DND.DROP_TARGET_KEY)).getDropListeners()[0];
 	}
 
 	/** Selects the adapter's slot and picks the item of its Generate Structure menu. */

@@ -1,6 +1,7 @@
 package de.lanritro.xe.pipeline.actions;
 
 import de.lanritro.common.CommonActivator;
+import de.lanritro.common.Utils;
 import de.lanritro.xe.XSLEasy;
 import de.lanritro.xe.adapter.Adapter;
 import de.lanritro.xe.adapter.AdapterFactoryEclipse;
@@ -173,8 +174,12 @@ public abstract class GenerateExampleAction extends Action implements IObjectAct
 	 */
 	protected Adapter parseAdapter(IFile selectedAdapter) throws DocumentException, CoreException {
 		InputStream is = selectedAdapter.getContents();
-		Document adapterDoc = new SAXReader().read(is);
-		return new AdapterFactoryEclipse().makeAdapter(adapterDoc);
+		try {
+			Document adapterDoc = new SAXReader().read(is);
+			return new AdapterFactoryEclipse().makeAdapter(adapterDoc);
+		} finally {
+			Utils.closeStream(is);
+		}
 	}
 	/**
 	 * 

@@ -102,8 +102,9 @@ public class GenerateJarAction extends Action implements IObjectActionDelegate, 
 
 		// open wizard
 		GenerateJarWizard wizard = new GenerateJarWizard();
-		// The selection must be null or a StructuredSelection for this cast to succeed.
-		wizard.init(PlatformUI.getWorkbench(), (StructuredSelection) selection);
+		// A selection that is not structured, such as a text selection, names no project, so the
+		// wizard gets an empty one and the user picks the project on the page.
+		wizard.init(PlatformUI.getWorkbench(), selection == null || selection instanceof StructuredSelection ? (StructuredSelection) selection : StructuredSelection.EMPTY);
 		WizardDialog wizardDialog = new WizardDialog(XSLEasy.getActiveWorkbenchShell(), wizard);
 		wizardDialog.open();
 	}

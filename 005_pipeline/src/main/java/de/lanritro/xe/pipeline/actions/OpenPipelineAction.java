@@ -9,7 +9,6 @@ import de.lanritro.xe.ui.dialogs.FileSelectionDialog;
 
 import org.eclipse.core.internal.resources.Container;
 import org.eclipse.core.internal.resources.Project;
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
@@ -58,7 +57,7 @@ public class OpenPipelineAction extends Action {
 							if ((container instanceof Project) && !((Project)container).isOpen())
 								return false;
 							// The search is depth-first and stops at the first matching file.
-							IResource[] resources = container.members(IContainer.INCLUDE_PHANTOMS);
+							IResource[] resources = container.members();
 							boolean filteredFileFound = false;
 							for (IResource resource : resources) {
 								if (resource instanceof Container)
@@ -120,12 +119,12 @@ public class OpenPipelineAction extends Action {
 		IWorkbench wb = PlatformUI.getWorkbench();		
 		String xsleasyEditorId = PipelineEditor.ID;
 		// The pipeline editor is used when it is registered; otherwise the workbench default
-		// editor for the file name is used.
+		// editor for the file name is used, or the text editor when there is none.
 		IEditorDescriptor registeredXE = wb.getEditorRegistry().findEditor(xsleasyEditorId); // XSLEasy installed?
 		if (registeredXE == null) {
 			// if not, take the default
 			IEditorDescriptor de = wb.getEditorRegistry().getDefaultEditor(file.getName());
-			xsleasyEditorId = de.getId();
+			xsleasyEditorId = de != null ? de.getId() : "org.eclipse.ui.DefaultTextEditor"; //$NON-NLS-1$
 		}
 		
 		// open editor!

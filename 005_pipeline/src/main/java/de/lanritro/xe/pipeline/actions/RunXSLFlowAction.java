@@ -83,10 +83,10 @@ public class RunXSLFlowAction extends Action implements IEditorActionDelegate, I
 	 * @param adapterContent - InputStream
 	 * @return Adapter
 	 */
-	private Adapter configureAdapter(InputStream adapterContent) throws DocumentException {
-		// Returns null when the adapter factory or configure throws a CoreException. Callers then
-		// skip the adapter, because instanceof is false for null. The stream is closed in every
-		// case, including a DocumentException from parsing.
+	private Adapter configureAdapter(InputStream adapterContent) throws DocumentException, CoreException {
+		// A CoreException from the adapter factory or configure goes to the caller, so the run
+		// stops and shows its message. The stream is closed in every case, including a
+		// DocumentException from parsing.
 		Adapter adapter = null;
 
 		try {
@@ -95,8 +95,6 @@ public class RunXSLFlowAction extends Action implements IEditorActionDelegate, I
 			AdapterFactoryEclipse adapterFactory = new AdapterFactoryEclipse();
 			adapter = adapterFactory.makeAdapter(adapterDoc);
 			adapter.configure(rootElement);
-		} catch (CoreException e) {
-			e.printStackTrace();
 		} finally {
 			Utils.closeStream(adapterContent);
 		}
@@ -428,10 +426,11 @@ public class RunXSLFlowAction extends Action implements IEditorActionDelegate, I
 						}finally{
 							// Stages skipped because their path is empty pass the same stream
 							// object on, so one stream can appear in several of these variables.
-							Utils.closeStream(inputDataIs);
-							Utils.closeStream(inputAdapterResultIs);
-							Utils.closeStream(mappingResultIs);
-							Utils.closeStream(outputAdapterResultIs);
+							// The shown result is closed by viewResult's job once it is read.
+							if (inputDataIs != outputDataResultIs) Utils.closeStream(inputDataIs);
+							if (inputAdapterResultIs != outputDataResultIs) Utils.closeStream(inputAdapterResultIs);
+							if (mappingResultIs != outputDataResultIs) Utils.closeStream(mappingResultIs);
+							if (outputAdapterResultIs != outputDataResultIs) Utils.closeStream(outputAdapterResultIs);
 						}		
 						return Status.OK_STATUS;
 					}
@@ -470,6 +469,7 @@ public class RunXSLFlowAction extends Action implements IEditorActionDelegate, I
 					CommonActivator.logException(e);
 				}finally{
 					Utils.closeStream(os);
+					Utils.closeStream(is);
 				}
 				return  Status.OK_STATUS;
 			}

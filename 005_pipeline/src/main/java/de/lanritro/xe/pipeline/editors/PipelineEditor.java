@@ -49,6 +49,9 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.SubContributionItem;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
+import org.eclipse.jface.resource.ResourceManager;
 import org.eclipse.jface.util.LocalSelectionTransfer;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -275,13 +278,15 @@ public class PipelineEditor extends EditorPart {
    */
 	private Menu createMainCompositeContextMenu(Composite  parent) {
 	    Menu popupmenu = new Menu(parent);
+	    // The item images are freed with the editor's parent composite.
+	    ResourceManager images = new LocalResourceManager(JFaceResources.getResources(), parent);
 	    
 	    final MenuItem runPipelineMenuItem = new MenuItem(popupmenu, SWT.PUSH);
 	    final IAction runPipelineAction = actionBarContributor.getAction("de.lanritro.xe.actions.RunXSLFlow");
 	    runPipelineMenuItem.setText(RunXSLFlowAction.NAME);
 	    ImageDescriptor imgDesc = runPipelineAction.getImageDescriptor();
 		if(imgDesc != null){
-			runPipelineMenuItem.setImage(imgDesc.createImage());
+			runPipelineMenuItem.setImage(images.createImage(imgDesc));
 		}
 	    runPipelineMenuItem.addListener(SWT.Selection, new Listener(){
 
@@ -294,7 +299,7 @@ public class PipelineEditor extends EditorPart {
 	    final MenuItem generateJarMenuItem = new MenuItem(popupmenu, SWT.PUSH);
 	    final IAction action = actionBarContributor.getAction("de.lanritro.xe.actions.generateJar");
 	    generateJarMenuItem.setText(GenerateJarAction.NAME);
-	    generateJarMenuItem.setImage(action.getImageDescriptor().createImage());
+	    generateJarMenuItem.setImage(images.createImage(action.getImageDescriptor()));
 	    generateJarMenuItem.addListener(SWT.Selection, new Listener(){
 
 			public void handleEvent(Event e) {
@@ -305,7 +310,7 @@ public class PipelineEditor extends EditorPart {
 	    final MenuItem removeAllMenuItem = new MenuItem(popupmenu, SWT.PUSH);
 	    final IAction removeAllAction = actionBarContributor.getAction("de.lanritro.xe.actions.removeAll");
 	    removeAllMenuItem.setText("Remove All");
-	    removeAllMenuItem.setImage(removeAllAction.getImageDescriptor().createImage());
+	    removeAllMenuItem.setImage(images.createImage(removeAllAction.getImageDescriptor()));
 	    removeAllMenuItem.addListener(SWT.Selection, new Listener(){
 
 			public void handleEvent(Event e) {
@@ -563,7 +568,8 @@ public class PipelineEditor extends EditorPart {
 		ViewerDropAdapter dropAdapter = new ViewerDropAdapter(null) {
 			@Override
 			public boolean performDrop(Object data) {
-				// Only the first element of the dragged selection is assigned.
+				// Only the first element of the dragged selection is assigned, and only a file.
+				if(!(((StructuredSelection) data).getFirstElement() instanceof IFile)) return false;
 				IFile file = (IFile) ((StructuredSelection) data).getFirstElement();
 				assignFile(aComposite, file.getFullPath());
 				return false;
@@ -1069,7 +1075,7 @@ public class PipelineEditor extends EditorPart {
 	String getSelectedFileExtension() {
 		// This reads the extension from the active view, on the basis that the drag started there.
 		// It returns null when the active part is not one of these three views, nothing is
-		// selected, or the file has no extension.
+		// selected, the selection is not a file, or the file has no extension.
 		Object o = null;
 		IFile file = null;
 		String extension = null;
@@ -1083,7 +1089,8 @@ public class PipelineEditor extends EditorPart {
 			}else if(activePart instanceof CommonNavigator){
 				o = ((CommonNavigator)activePart).getCommonViewer();
 			}
-			if(o != null) file = (IFile) ((TreeSelection) ((TreeViewer) o).getSelection()).getFirstElement();
+			if(o != null) o = ((TreeSelection) ((TreeViewer) o).getSelection()).getFirstElement();
+			if(o instanceof IFile) file = (IFile) o;
 			if(file != null) extension = file.getFileExtension();
 			// The "*." prefix matches the form of FileFilter.getExtension, so "xsl" becomes
 			// "*.xsl".
@@ -1117,8 +1124,8 @@ public class PipelineEditor extends EditorPart {
 				Element rootElement = pipelineDocument.getRootElement();
 				// Each component is a child of the root element named by its ComponentDesc id. Its
 				// text holds a full workspace path such as "/proj/maps/a.xsl", and empty text
-				// means unassigned. If reading fails, the error is only logged, and these fields
-				// and pipelineDocument stay null.
+				// means unassigned. If reading fails, the error is logged and the editor does not
+				// open.
 				inputDataElement = rootElement.element(ComponentDesc.INPUT_DOCUMENT.getId());
 				inputAdapterElement = rootElement.element(ComponentDesc.INPUT_ADAPTER.getId());
 				mappingElement = rootElement.element(ComponentDesc.MAPPING.getId());
@@ -1126,10 +1133,13 @@ public class PipelineEditor extends EditorPart {
 				outputDataElement  = rootElement.element(ComponentDesc.OUTPUT_DOCUMENT.getId());
 			} catch (MalformedURLException e) {
 				XSLEasy.logException(e);
+				throw new PartInitException(e.getMessage(), e);
 			} catch (IOException e) {
 				XSLEasy.logException(e);
+				throw new PartInitException(e.getMessage(), e);
 			} catch (DocumentException e) {
 				XSLEasy.logException(e);
+				throw new PartInitException(e.getMessage(), e);
 			} finally {
 				Utils.closeStream(is);
 			}
@@ -1218,9 +1228,8 @@ public class PipelineEditor extends EditorPart {
 		if(extension.equals(FileFilter.XSL_TRANSFORMATION.getExtension()))
 			editorId = "de.lanritro.xe.XSLTEditorMultiPage";
 			openedEditor = XSLEasy.openEditor(null, new FileEditorInput(file), editorId);
-		// Mapping preparation depends on the registry default editor id, not on the editorId
-		// chosen above.
-		if(editorDescriptor.getId().equals("de.lanritro.xe.XSLTEditorMultiPage")){
+		// Mapping preparation follows the editorId chosen above.
+		if(editorId.equals("de.lanritro.xe.XSLTEditorMultiPage")){
 			handleOpeningMapping(file, openedEditor);
 		}
 		return openedEditor;
@@ -1375,6 +1384,7 @@ public class PipelineEditor extends EditorPart {
 			XSLEasy.logException(e);
 		} catch (CoreException e) {
 			XSLEasy.logException(e);
+			CommonActivator.openError(getSite().getShell(), e.getMessage(), e.getMessage());
 		} finally {
 			Utils.closeStream(is);
 		}
@@ -1385,6 +1395,11 @@ public class PipelineEditor extends EditorPart {
 	public void dispose() {
 		// When the editor closes, every action except Generate Jar is taken out of the pipeline
 		// menu. Only the first menu with that id is handled.
+		// An editor whose file could not be read got no controls and no contributor.
+		if(actionBarContributor == null) {
+			super.dispose();
+			return;
+		}
 		IActionBars actionBars = actionBarContributor.getActionBars();
 		IMenuManager menuManager = actionBars.getMenuManager();
 		IContributionItem[] items = menuManager.getItems();

@@ -53,8 +53,8 @@ public class Exporter {
       try {
           Manifest manifest = new Manifest(createManifest(createdBy, MAIN_CLASS, contributions));
           // Creates missing parent folders so the FileOutputStream can open a path in a new
-          // folder.
-          new File(archivePath).getParentFile().mkdirs();
+          // folder. A plain file name has the working folder as its parent.
+          new File(archivePath).getAbsoluteFile().getParentFile().mkdirs();
           out = new BufferedOutputStream(new FileOutputStream(archivePath));
           jarOut = new JarOutputStream(out, manifest);
           collectContent(new File(projectPath), jarOut);
@@ -185,14 +185,15 @@ public class Exporter {
       }
       // Space-separated jar and zip names, resolved relative to the exported jar, so these
       // libraries must sit next to it. Extensions are matched case-insensitively, but names are
-      // written as given.
+      // written as given. Each name ends its line and the next one continues it (a leading
+      // space), since a manifest line may not exceed 512 bytes when it is read.
       manifestBuilder.append("Class-Path: ");
 
       for(Contribution library : contributions){
          String name = library.getFileName().toLowerCase();
          if(name.endsWith(".jar") || name.endsWith(".zip")){
             manifestBuilder.append(library.getFileName());
-            manifestBuilder.append(" ");
+            manifestBuilder.append(" \n ");
          }
       }
       manifestBuilder.append("\n");

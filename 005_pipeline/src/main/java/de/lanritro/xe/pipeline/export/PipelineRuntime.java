@@ -224,7 +224,8 @@ public final class PipelineRuntime {
 
         } finally {
 
-            if (out != null) {
+            // System.out stays open for the rest of the process.
+            if (out != null && out != System.out) {
                 out.close();
             }
             if (inStream != null) {
@@ -311,7 +312,8 @@ public final class PipelineRuntime {
         if (this.isDebug()) {
             System.out.println(CommonMessages.PipelineRuntime_using_mapping + this.mappingPath);
         }
-        return this.getClass().getClassLoader().getResourceAsStream(createResourcePath(this.mappingPath));
+        // Without a Mapping element there is no mapping, and null passes the data through.
+        return this.mappingPath == null ? null : this.getClass().getClassLoader().getResourceAsStream(createResourcePath(this.mappingPath));
     }
 
     /**
@@ -356,6 +358,10 @@ public final class PipelineRuntime {
         // "de/lanritro/xe/pipeline/export/PipelineRuntime.class", to learn which jar it was
         // loaded from.
         thisURL = jarLoader.getResource(className);
+        // A class loaded from a class directory, not from a jar, has no "!" and no jar to list.
+        if (thisURL.toString().lastIndexOf("!") < 0) {
+            return list;
+        }
 
         // create the path to the jar-file and get it's contenst
         // remove the "!" in the url to construct a new url we can adress (sadly it looks like file:<path>!<classfilepath>

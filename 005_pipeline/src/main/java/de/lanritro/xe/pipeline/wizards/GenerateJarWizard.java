@@ -258,9 +258,10 @@ public class GenerateJarWizard extends Wizard implements IWorkbenchWizard {
 		// fails with an IOException.
 		targetFolder.mkdirs();
 		InputStream is = new BufferedInputStream(source.openStream());
-		OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(targetFolder, filename)));
+		OutputStream os = null;
 
 		try {
+			os = new BufferedOutputStream(new FileOutputStream(new File(targetFolder, filename)));
 			/* Read the file about 8k at a time. */
 			int bytesRead = 0;
 			byte b_buffer[] = new byte[8196]; 

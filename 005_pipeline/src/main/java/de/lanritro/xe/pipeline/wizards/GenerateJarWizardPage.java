@@ -27,6 +27,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -119,8 +120,8 @@ public class GenerateJarWizardPage extends WizardPage {
 		gd.horizontalSpan = 2;
 		copyJarsCheck.setLayoutData(gd);
 		copyJarsCheck.setText(CommonMessages.GenerateJarWizardPage_export_required_libs);
-		// The dependent widgets start enabled; the listener below toggles them only when the box
-		// changes.
+		// The listener below enables the dependent widgets to match the box, once at the start and
+		// then on every change.
 		copyJarsCheck.setSelection(exportWizard.isExportLibrary());
 
 		final Button detailButton = new Button(parent, SWT.PUSH);
@@ -176,6 +177,7 @@ public class GenerateJarWizardPage extends WizardPage {
 				exportWizard.setExportLibrary(isChecked);
 			}
 		});
+		copyJarsCheck.notifyListeners(SWT.Selection, new Event());
 
 		libraryExportDestination.addModifyListener(new ModifyListener() {
 
@@ -350,11 +352,10 @@ public class GenerateJarWizardPage extends WizardPage {
 			if(viewer.getSelection().isEmpty()) {
 				exportWizard.setProject(null);
 			}
-
-			// Reached only with a preset project; otherwise the page's completion state is left as
-			// it was.
-			setPageComplete(exportWizard.getProject() == null ? false : true);
 		}
+
+		// Without a project the page is incomplete until one is picked.
+		setPageComplete(exportWizard.getProject() == null ? false : true);
 
 	}
 

@@ -7,7 +7,6 @@ import java.util.List;
 
 import org.eclipse.core.internal.resources.Container;
 import org.eclipse.core.internal.resources.Project;
-import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
@@ -63,7 +62,7 @@ public class ProjectContentProvider  implements ITreeContentProvider {
 				}
 			}
 
-			IResource[] resources = resource.members(IContainer.INCLUDE_PHANTOMS);
+			IResource[] resources = resource.members();
 
 			boolean pipelineFileFound = false;
 			for (IResource childResource : resources) {

@@ -22,8 +22,10 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.jar.JarFile;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -68,6 +70,7 @@ public class PipelineCommandLineTest {
 		write(new File(project, "m.xsl"), XSL);
 		write(new File(project, "db.xep"), "<Pipeline><InputDocument/><InputAdapter>/P/db.xea</InputAdapter><Mapping/><OutputAdapter/>"
 				+ "<OutputDocument/></Pipeline>");
+		write(new File(project, "copy.xep"), "<Pipeline/>");
 		write(new File(project, "db.xea"), "<Adapter class=\"de.lanritro.xe.adapter.db.DBReaderAdapter\"><Connection><JdbcUrl>" + url
 				+ "</JdbcUrl><DriverClass>org.apache.derby.jdbc.EmbeddedDriver</DriverClass></Connection>"
 				+ "<Sql>select name from person</Sql><UseSql>true</UseSql></Adapter>");
@@ -91,7 +94,9 @@ public class PipelineCommandLineTest {
 	@Test
 	public void helpAndList() throws Exception {
 		assertTrue(java("", "-jar", jar, "-h")[0].contains("usage: java -jar XSLPipelines.jar -p <pipeline>"));
-		assertEquals("Available pipelines: \n       P/a.xep\n       P/db.xep\n", sortedList(java("", "-jar", jar, "-l")[0]));
+		assertEquals("Available pipelines: \n       P/a.xep\n       P/copy.xep\n       P/db.xep\n", sortedList(java("", "-jar", jar, "-l")[0]));
+		// loaded from the classes folder, not from a jar, the runtime has none to list
+		assertEquals("[]", PipelineRuntime.listPipelines().toString());
 	}
 
 	@Test
@@ -101,6 +106,28 @@ public class PipelineCommandLineTest {
 		assertEquals(RESULT, read(result));
 		assertTrue(verbose[0].contains("Using mapping: /P/m.xsl"));
 		assertEquals(RESULT, java(CSV, "-jar", jar, "-p", "P/a.xep")[0]);
+	}
+
+	@Test
+	public void aPipelineWithoutMappingCopiesStdinToStdoutWhichStaysOpen() throws Exception {
+		String classes = new File(PipelineCommandLineTest.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
+		assertEquals(CSV + "still open\n", java(CSV, "-cp", jar + File.pathSeparator + classes, PipelineCommandLineTest.class.getName(), "P/copy.xep")[0]);
+	}
+
+	/** Runs the pipeline from stdin to stdout in this JVM, then writes to stdout once more. */
+	public static void main(String[] args) throws Exception {
+		PipelineRuntime.runPipeline(args[0], (String) null, null, false, false, false);
+		System.out.println("still open");
+	}
+
+	@Test
+	public void aClassPathLongerThanAManifestLineIsExported() throws Exception {
+		List<Contribution> many = Collections.nCopies(50, new CsvExportContributor().getContributions()[0]);
+		File archive = new File(dir, "many/XSLPipelines.jar");
+		new Exporter().createArchive(archive.getPath(), new File(dir, "ws/P").getPath(), "test", many);
+		try (JarFile exported = new JarFile(archive)) {
+			assertEquals(String.join(" ", Collections.nCopies(50, many.get(0).getFileName())), exported.getManifest().getMainAttributes().getValue("Class-Path").trim());
+		}
 	}
 
 	@Test
