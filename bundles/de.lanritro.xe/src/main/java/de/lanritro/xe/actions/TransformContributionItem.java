@@ -72,7 +72,7 @@ public class TransformContributionItem extends ActionContributionItem {
 		// Creates the button's context menu
 		final Menu menu = new Menu(parent.getParent().getShell(), SWT.POP_UP);
 
-		MenuItem runItem = new MenuItem(menu, SWT.POP_UP);
+		MenuItem runItem = new MenuItem(menu, SWT.PUSH);
 		runItem.setText(CommonMessages.TransformContributionItem_runItem_text);
 		runItem.addSelectionListener(new SelectionListener(){
 			// A default selection, such as Enter, runs the same handler as a click.
@@ -84,7 +84,7 @@ public class TransformContributionItem extends ActionContributionItem {
 			}
 		});
 
-		MenuItem validateXMLItem = new MenuItem(menu, SWT.POP_UP);
+		MenuItem validateXMLItem = new MenuItem(menu, SWT.PUSH);
 		validateXMLItem.setText(CommonMessages.TransformContributionItem_validateXMLItem_text);
 		validateXMLItem.addSelectionListener(new SelectionListener(){
 			public void widgetDefaultSelected(SelectionEvent e) { widgetSelected(e);	}
@@ -96,7 +96,7 @@ public class TransformContributionItem extends ActionContributionItem {
 			}
 		});
 
-		MenuItem validateXSLTItem = new MenuItem(menu, SWT.POP_UP);
+		MenuItem validateXSLTItem = new MenuItem(menu, SWT.PUSH);
 		validateXSLTItem.setText(CommonMessages.TransformContributionItem_validateXSLTItem_text);
 		validateXSLTItem.addSelectionListener(new SelectionListener(){
 			public void widgetDefaultSelected(SelectionEvent e) { widgetSelected(e);	}
@@ -107,7 +107,7 @@ public class TransformContributionItem extends ActionContributionItem {
 			}
 		});
 
-		MenuItem runConfigItem = new MenuItem(menu, SWT.POP_UP);
+		MenuItem runConfigItem = new MenuItem(menu, SWT.PUSH);
 		// The appended "..." tells the user that a dialog will open.
 		runConfigItem.setText(new StringBuilder(String.valueOf(CommonMessages.TransformContributionItem_runConfigItem_text)).append(DOTS).toString());
 		runConfigItem.addSelectionListener(new SelectionListener(){
