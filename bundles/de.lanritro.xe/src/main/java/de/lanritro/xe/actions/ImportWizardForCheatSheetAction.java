@@ -17,6 +17,7 @@ import java.util.zip.ZipInputStream;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -106,7 +107,7 @@ public class ImportWizardForCheatSheetAction extends Action {
             String folderName = entry.getName().substring(0, entry.getName().length() - 1);
             IFolder folder = project.getFolder(folderName);
             if (!folder.exists()) {
-              folder.create(0, true, null);
+              folder.create(IResource.NONE, true, null);
             
             }
           } else {
@@ -125,7 +126,7 @@ public class ImportWizardForCheatSheetAction extends Action {
               }
               buffOs.flush();
               baIs = new ByteArrayInputStream(baOs.toByteArray());
-              file.create(baIs, 0, null);
+              file.create(baIs, IResource.NONE, null);
             }
           }
         } finally {

@@ -59,7 +59,7 @@ public class OpenWithOthersMenu extends ContributionItem {
 	/**
 	 * Match flags used when opening an editor (input and id).
 	 */
-	private static final int MATCH_BOTH = 3;
+	private static final int MATCH_BOTH = IWorkbenchPage.MATCH_INPUT | IWorkbenchPage.MATCH_ID;
 
 	/**
 	 * A comparer to sort the editors alphabetically
