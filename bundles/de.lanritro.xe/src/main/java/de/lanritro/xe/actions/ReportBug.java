@@ -57,7 +57,7 @@ public class ReportBug implements IWorkbenchWindowActionDelegate
 	{
 		// Program.launch passes the mailto URI to the operating system, which opens the default
 		// mail client with the subject and a body holding the platform info.
-		Program.launch(new StringBuilder(MAILTO).append("support@vendor.example").append(SUBJECT).append("Report Error / Bug").append(BODY).append(getPlatformInfo()).toString());
+		Program.launch(MAILTO + "support@vendor.example" + SUBJECT + "Report Error / Bug" + BODY + getPlatformInfo());
 	}
 
 	/**
@@ -99,13 +99,13 @@ public class ReportBug implements IWorkbenchWindowActionDelegate
 		PrintWriter    writer       = new PrintWriter( stringWriter );
 
 		// Every line, including the last, ends with the encoded line feed.
-		writer.print(new StringBuilder(String.valueOf(CommonMessages.MainPreferencePage_Product)).append(": ").append(CommonMessages.Editor_Name_Long).append(NEXT_LINE).toString());
-		// Reads the Bundle-Version manifest header of the de.lanritro.xe bundle; the cast
-		// selects append(Object), so a missing header appears as "null".
-		writer.print(new StringBuilder(String.valueOf(CommonMessages.MainPreferencePage_ProductVersion)).append(": ").append((Object) Platform.getBundle("de.lanritro.xe").getHeaders().get("Bundle-Version")).append(NEXT_LINE).toString());
-		writer.print(new StringBuilder(String.valueOf(CommonMessages.MainPreferencePage_OSName)).append(": ").append(System.getProperty(OS_NAME)).append(NEXT_LINE).toString());
-		writer.print(new StringBuilder(String.valueOf(CommonMessages.MainPreferencePage_OSArchitecture)).append(": ").append(Platform.getOSArch()).append(NEXT_LINE).toString());
-		writer.print(new StringBuilder(String.valueOf(CommonMessages.MainPreferencePage_OSVersion)).append(": ").append(System.getProperty(OS_VERSION)).append(NEXT_LINE).toString());
+		writer.print(CommonMessages.MainPreferencePage_Product + ": " + CommonMessages.Editor_Name_Long + NEXT_LINE);
+		// Reads the Bundle-Version manifest header of the de.lanritro.xe bundle; a missing header
+		// appears as "null".
+		writer.print(CommonMessages.MainPreferencePage_ProductVersion + ": " + Platform.getBundle("de.lanritro.xe").getHeaders().get("Bundle-Version") + NEXT_LINE);
+		writer.print(CommonMessages.MainPreferencePage_OSName + ": " + System.getProperty(OS_NAME) + NEXT_LINE);
+		writer.print(CommonMessages.MainPreferencePage_OSArchitecture + ": " + Platform.getOSArch() + NEXT_LINE);
+		writer.print(CommonMessages.MainPreferencePage_OSVersion + ": " + System.getProperty(OS_VERSION) + NEXT_LINE);
 
 		return stringWriter.toString();
 	}

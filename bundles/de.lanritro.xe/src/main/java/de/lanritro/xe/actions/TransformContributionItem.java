@@ -109,7 +109,7 @@ public class TransformContributionItem extends ActionContributionItem {
 
 		MenuItem runConfigItem = new MenuItem(menu, SWT.PUSH);
 		// The appended "..." tells the user that a dialog will open.
-		runConfigItem.setText(new StringBuilder(String.valueOf(CommonMessages.TransformContributionItem_runConfigItem_text)).append(DOTS).toString());
+		runConfigItem.setText(CommonMessages.TransformContributionItem_runConfigItem_text + DOTS);
 		runConfigItem.addSelectionListener(new SelectionListener(){
 			public void widgetDefaultSelected(SelectionEvent e) { widgetSelected(e);	}
 			public void widgetSelected(SelectionEvent e) {
