@@ -341,7 +341,7 @@ public class OpenWithOthersMenu extends ContributionItem {
 
 		// A selection that is not an IFile itself may still adapt to one; anything that adapts to
 		// a folder or project yields null.
-		IResource resource = (IResource) file.getAdapter(IResource.class);
+		IResource resource = file.getAdapter(IResource.class);
 		if (resource instanceof IFile) {
 			return (IFile) resource;
 		}

@@ -218,7 +218,7 @@ public class TransformMappingAction extends Action implements IEditorActionDeleg
 				// A result of an earlier run is not shown again.
 				setTempFile(null);
 				if (localFile != null) {
-					setTempFile(transformLocally((StringEditorInput) editorInput, inputSchema, outputSchema, mapping, saxonEnabled ? XsltTransformerFactory.SAXON : XsltTransformerFactory.XALAN));
+					setTempFile(transformLocally(input, inputSchema, outputSchema, mapping, saxonEnabled ? XsltTransformerFactory.SAXON : XsltTransformerFactory.XALAN));
 				}
 
 				if (getTempFile() != null) {

@@ -131,7 +131,7 @@ public class ValidateMappingAction extends Action
 		IEditorPart pdXSLTeditor = null;	
 		StringEditorInput editorInput = null;
 		if (editor instanceof XSLTEditor){
-			pdXSLTeditor = (XSLTEditor) editor;
+			pdXSLTeditor = editor;
 		}else if (editor instanceof MultiPageEditorPart){
 			// A MultiPageEditorPart that is not an XSLTEditorMultiPage fails this cast.
 			pdXSLTeditor = ((XSLTEditorMultiPage)editor).getActiveEditorPage();

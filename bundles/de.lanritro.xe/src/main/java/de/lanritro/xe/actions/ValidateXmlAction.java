@@ -143,7 +143,7 @@ public class ValidateXmlAction extends Action
 				mapping = stringWriter.toString();
 			}else if (sourceEditor != null){
 				editorInput = sourceEditor.getEditorInput();
-				mapping = ((StructuredTextEditor)sourceEditor).getDocumentProvider().getDocument(editorInput).get(); 
+				mapping = sourceEditor.getDocumentProvider().getDocument(editorInput).get(); 
 				
 			}
 

@@ -17,7 +17,6 @@ import org.eclipse.ui.IPartService;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.FileEditorInput;
-import org.eclipse.wst.sse.ui.StructuredTextEditor;
 
 @SuppressWarnings("restriction")
 public class XSLTEditorMultiPageExtended extends XSLTEditorMultiPage
@@ -91,11 +90,11 @@ public class XSLTEditorMultiPageExtended extends XSLTEditorMultiPage
 
       internalEditorInput = (StringEditorInput)input;
       XSLTEditor xsleditor = new XSLTEditor();
-      addPages(false, xsleditor, (StructuredTextEditor) ex, input);
+      addPages(false, xsleditor, ex, input);
       setInput(input);
 
       // Help context is bound to the source page's text widget.
-      CommonActivator.helpSystem.setHelp(((StructuredTextEditor) ex).getTextViewer().getTextWidget(), "de.lanritro.xe.help.help_XSLTEditor");
+      CommonActivator.helpSystem.setHelp(ex.getTextViewer().getTextWidget(), "de.lanritro.xe.help.help_XSLTEditor");
     }
     catch (PartInitException partinitexception)
     {
