@@ -69,9 +69,9 @@ public class OpenWithOthersMenu extends ContributionItem {
 
 		@Override
 		public int compare(Object first, Object second) {
-			String s1 = ((IEditorDescriptor) first).getLabel();
-			String s2 = ((IEditorDescriptor) second).getLabel();
-			return collator.compare(s1, s2);
+			String firstLabel = ((IEditorDescriptor) first).getLabel();
+			String secondLabel = ((IEditorDescriptor) second).getLabel();
+			return collator.compare(firstLabel, secondLabel);
 		}
 	};
 

@@ -144,10 +144,10 @@ public class TransformMappingAction extends Action implements IEditorActionDeleg
 
 		// Only the last "/" segment of the input name goes into the job name, e.g.
 		// "proj/maps/a.xsl" gives "a.xsl". A name without "/" is used whole.
-		String name[] = editorInput.getName().split("/"); //$NON-NLS-1$
-		String n = name[name.length - 1];
+		String segments[] = editorInput.getName().split("/"); //$NON-NLS-1$
+		String name = segments[segments.length - 1];
 
-		Job job = new Job(CommonMessages.TransformMappingAction_job_name + " " + n) //$NON-NLS-1$
+		Job job = new Job(CommonMessages.TransformMappingAction_job_name + " " + name) //$NON-NLS-1$
 		{
 			protected IStatus run(IProgressMonitor monitor)
 			{
@@ -264,7 +264,7 @@ public class TransformMappingAction extends Action implements IEditorActionDeleg
 
 		StringReader sreader = null;
 		InputStream inputSchemaIs = null;
-		OutputStream mappingOs = null;
+		OutputStream resultOs = null;
 
 		try {
 			sreader = new StringReader(mapping);
@@ -294,12 +294,12 @@ public class TransformMappingAction extends Action implements IEditorActionDeleg
 				inputSchemaPathString = inputSchemaPath.makeRelative().toString();
 			}
 
-			IPath outputDocumentpath = null;
+			IPath outputSchemaPath = null;
 			if (outputSchema != null) {
 				outputSchemaPathString = URLDecoder.decode(outputSchema.split("#")[0], charSet); //$NON-NLS-1$
-				outputDocumentpath = new Path(outputSchemaPathString);
-				outputDocumentpath = mappingPath.removeLastSegments(1).append(outputDocumentpath);
-				outputSchemaPathString = outputDocumentpath.makeRelative().toString();
+				outputSchemaPath = new Path(outputSchemaPathString);
+				outputSchemaPath = mappingPath.removeLastSegments(1).append(outputSchemaPath);
+				outputSchemaPathString = outputSchemaPath.makeRelative().toString();
 			}
 
 			File tempFileResult = null;
@@ -316,14 +316,14 @@ public class TransformMappingAction extends Action implements IEditorActionDeleg
 				// The file extension follows the stylesheet's output media type.
 				String extension = Utils.getExtension(transformer.getOutputProperty(OutputKeys.MEDIA_TYPE));
 				tempFileResult = new File(XEBrowserView.BROWSER_TMP, TMP_FILENAME + extension);
-				mappingOs = new FileOutputStream(tempFileResult);
-				result.setOutputStream(mappingOs);
+				resultOs = new FileOutputStream(tempFileResult);
+				result.setOutputStream(resultOs);
 
 				transformer.transform(source, result);
 
 				// Flushed so the whole result is on disk before the browser view loads it. The
 				// stream is closed in finally.
-				mappingOs.flush();
+				resultOs.flush();
 			}
 			// Stays null when no input schema is given, and then nothing is shown.
 			return tempFileResult;
@@ -340,7 +340,7 @@ public class TransformMappingAction extends Action implements IEditorActionDeleg
 
 			CommonActivator.logException(e);
 		} finally {
-			Utils.closeStream(mappingOs);
+			Utils.closeStream(resultOs);
 			Utils.closeReader(sreader);
 			Utils.closeStream(inputSchemaIs);
 		}

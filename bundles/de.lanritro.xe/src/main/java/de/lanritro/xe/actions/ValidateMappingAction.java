@@ -128,24 +128,24 @@ public class ValidateMappingAction extends Action
 		setErrorMessage(""); //$NON-NLS-1$
 		
 		IEditorPart editor = getTargetEditorPart();
-		IEditorPart pdXSLTeditor = null;	
+		IEditorPart editorPage = null;	
 		StringEditorInput editorInput = null;
 		if (editor instanceof XSLTEditor){
-			pdXSLTeditor = editor;
+			editorPage = editor;
 		}else if (editor instanceof MultiPageEditorPart){
 			// A MultiPageEditorPart that is not an XSLTEditorMultiPage fails this cast.
-			pdXSLTeditor = ((XSLTEditorMultiPage)editor).getActiveEditorPage();
+			editorPage = ((XSLTEditorMultiPage)editor).getActiveEditorPage();
 		}
 
-		if (pdXSLTeditor != null){
+		if (editorPage != null){
 			// The active page's input must be a StringEditorInput.
-			editorInput = (StringEditorInput) pdXSLTeditor.getEditorInput();
+			editorInput = (StringEditorInput) editorPage.getEditorInput();
 		}
 		
 		String mapping = null;
 		// The graphical page is serialized from its model. A source page is taken as its raw text.
-		if(pdXSLTeditor instanceof XSLTEditor){
-			IDocument document = ((XSLTEditor) pdXSLTeditor).getDocumentProvider().getDocument(editorInput);
+		if(editorPage instanceof XSLTEditor){
+			IDocument document = ((XSLTEditor) editorPage).getDocumentProvider().getDocument(editorInput);
 			Doc content = (Doc)document.getContent();
 			StringWriter stringWriter = new StringWriter();
 			XMLEventWriter writer = null;
@@ -164,8 +164,8 @@ public class ValidateMappingAction extends Action
 				Utils.closeXMLEventWriter(writer);
 			}
 		}
-		else if (pdXSLTeditor != null){
-			mapping = ((StructuredTextEditor) pdXSLTeditor).getDocumentProvider().getDocument(editorInput).get();
+		else if (editorPage != null){
+			mapping = ((StructuredTextEditor) editorPage).getDocumentProvider().getDocument(editorInput).get();
 		}
 		
 		boolean saxonEnabled = store.getBoolean("SaxonProcessor"); //$NON-NLS-1$

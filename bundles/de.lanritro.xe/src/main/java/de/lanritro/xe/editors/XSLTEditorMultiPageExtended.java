@@ -81,7 +81,7 @@ public class XSLTEditorMultiPageExtended extends XSLTEditorMultiPage
   {
     try
     {
-      XSLTEditorMultiPage.StructuredTextEditorEx ex = new XSLTEditorMultiPage.StructuredTextEditorEx(this);
+      XSLTEditorMultiPage.StructuredTextEditorEx sourceEditor = new XSLTEditorMultiPage.StructuredTextEditorEx(this);
       IEditorInput input = getEditorInput();
       // Workspace files are read into a StringEditorInput. Any other input must already be one, or
       // the cast below throws ClassCastException.
@@ -90,11 +90,11 @@ public class XSLTEditorMultiPageExtended extends XSLTEditorMultiPage
 
       internalEditorInput = (StringEditorInput)input;
       XSLTEditor xsleditor = new XSLTEditor();
-      addPages(false, xsleditor, ex, input);
+      addPages(false, xsleditor, sourceEditor, input);
       setInput(input);
 
       // Help context is bound to the source page's text widget.
-      CommonActivator.helpSystem.setHelp(ex.getTextViewer().getTextWidget(), "de.lanritro.xe.help.help_XSLTEditor");
+      CommonActivator.helpSystem.setHelp(sourceEditor.getTextViewer().getTextWidget(), "de.lanritro.xe.help.help_XSLTEditor");
     }
     catch (PartInitException partinitexception)
     {
