@@ -231,10 +231,10 @@ public class XSLEasy extends AbstractUIPlugin implements IStartup
   }
   
   /**
-   * Redirects the handling of exceptions to the <code>CommonPlugin</code>.
+   * Redirects the handling of exceptions to the <code>CommonActivator</code>.
    *
-   * If you come across an exception, you can use this method to redirect the exception to the <code>CommonPlugin</code>,
-   * because the <code>CommonPlugin</code> writes this exception into the log file.
+   * If you come across an exception, you can use this method to redirect the exception to the <code>CommonActivator</code>,
+   * because the <code>CommonActivator</code> writes this exception into the log file.
    *
    * @param aThrowable             the occurring exception
    */
