@@ -61,19 +61,19 @@ public class Toolbox {
 		return new InputStreamReader(is, charset);
 	}
 	
-	public static Writer createWriter(String charsetName, OutputStream is) 
+	public static Writer createWriter(String charsetName, OutputStream os) 
 	throws UnsupportedEncodingException {
 		if (isNonEmptyString(charsetName)) {
 			Charset charset = Charset.forName(charsetName);
-			return createWriter(charset, is);
+			return createWriter(charset, os);
 		} else {
-			return createWriter(Charset.defaultCharset(), is);
+			return createWriter(Charset.defaultCharset(), os);
 		}
 	}
 
-	public static Writer createWriter(Charset charset, OutputStream is) 
+	public static Writer createWriter(Charset charset, OutputStream os) 
 	throws UnsupportedEncodingException {
-		return new OutputStreamWriter(is, charset);
+		return new OutputStreamWriter(os, charset);
 	}
 
 	
