@@ -96,17 +96,17 @@ public class XSLTEditorMultiPageExtended extends XSLTEditorMultiPage
       // Help context is bound to the source page's text widget.
       CommonActivator.helpSystem.setHelp(sourceEditor.getTextViewer().getTextWidget(), "de.lanritro.xe.help.help_XSLTEditor");
     }
-    catch (PartInitException partinitexception)
+    catch (PartInitException e)
     {
-      XSLEasy.logException(partinitexception);
+      XSLEasy.logException(e);
     }
-    catch (MalformedURLException malformedurlexception)
+    catch (MalformedURLException e)
     {
-      XSLEasy.logException(malformedurlexception);
+      XSLEasy.logException(e);
     }
-    catch (IOException ioexception)
+    catch (IOException e)
     {
-      XSLEasy.logException(ioexception);
+      XSLEasy.logException(e);
     }
   }
 }
