@@ -37,9 +37,8 @@ public enum XsltTransformerFactory {
 				// instantiation failure is rethrown as an Error, not a TransformerException.
 				Class transformerFactoryImpl = Class
 						.forName("net.sf.saxon.TransformerFactoryImpl");
-				TransformerFactory factory = (TransformerFactory) transformerFactoryImpl
+				return (TransformerFactory) transformerFactoryImpl
 						.newInstance();
-				return factory;
 			} catch (Exception e) {
 				// FATAL ERROR, the implementation must be available
 				throw new Error(e);
@@ -107,9 +106,7 @@ public enum XsltTransformerFactory {
 	public Transformer createTransformer(Source styleSheet)
 			throws TransformerException {
 
-		Transformer t = null;
-
-		t = createFactory().newTransformer(styleSheet);
+		Transformer t = createFactory().newTransformer(styleSheet);
 
 		return configure(t);
 	}
@@ -122,11 +119,9 @@ public enum XsltTransformerFactory {
 	 */
 	public Transformer createTransformer() throws TransformerException {
 
-		Transformer t = null;
-
 		// Without a stylesheet, JAXP gives an identity transformer that copies the source to the
 		// result unchanged.
-		t = createFactory().newTransformer();
+		Transformer t = createFactory().newTransformer();
 
 		return configure(t);
 	}
