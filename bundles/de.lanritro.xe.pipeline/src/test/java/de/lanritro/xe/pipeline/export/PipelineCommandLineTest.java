@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6: the exported XSLPipelines.jar, with the contributed libraries beside it, run in a child
+ * The exported XSLPipelines.jar, with the contributed libraries beside it, run in a child
  * JVM. The CSV pipeline is the one the workbench test runs in the IDE.
  */
 public class PipelineCommandLineTest {
