@@ -210,7 +210,7 @@ public abstract class GenerateExampleAction extends Action implements IObjectAct
 		return false;
 	}
 
-	public void run(IAction arg0) { 
+	public void run(IAction action) { 
 		run();
 	}
 
@@ -246,7 +246,7 @@ public abstract class GenerateExampleAction extends Action implements IObjectAct
 	/**
 	 * Only stores the selection; the adapter is parsed when run is called.
 	 */
-	public void selectionChanged(IAction arg0, ISelection selection) {
+	public void selectionChanged(IAction action, ISelection selection) {
 		selectionInNavigator = selection;
 	}
 	/**
@@ -282,9 +282,9 @@ public abstract class GenerateExampleAction extends Action implements IObjectAct
 		return selectedOutputPath;
 	}
 
-	public void setActiveEditor(IAction arg0, IEditorPart arg1) { }
+	public void setActiveEditor(IAction action, IEditorPart targetEditor) { }
 
-	public void setActivePart(IAction arg0, IWorkbenchPart arg1) {}
+	public void setActivePart(IAction action, IWorkbenchPart targetPart) {}
 	/**
 	 * 
 	 * @param adapter adapter

@@ -56,11 +56,11 @@ public class GenerateJarAction extends Action implements IObjectActionDelegate, 
 		}
 	}
 
-	public void run(IAction arg) {
+	public void run(IAction action) {
 		this.run();
 	}
 
-	public void selectionChanged(IAction arg0, ISelection s) {
+	public void selectionChanged(IAction action, ISelection s) {
 		selection = s;
 	}
 

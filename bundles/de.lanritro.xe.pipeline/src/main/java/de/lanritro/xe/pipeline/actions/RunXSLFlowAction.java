@@ -380,7 +380,7 @@ public class RunXSLFlowAction extends Action implements IEditorActionDelegate, I
 				 */
 				new Job(CommonMessages.RunXSLFlowAction_run_pipeline) {
 					@Override
-					protected IStatus run(IProgressMonitor arg0) {
+					protected IStatus run(IProgressMonitor monitor) {
 						InputStream inputDataIs = null;
 						InputStream inputAdapterResultIs = null;
 						InputStream mappingResultIs = null;

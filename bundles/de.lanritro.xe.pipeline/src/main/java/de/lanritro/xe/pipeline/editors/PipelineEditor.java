@@ -1017,9 +1017,9 @@ public class PipelineEditor extends EditorPart {
   /**
    * saves changes no the actual file
    */
-	public void doSave(IProgressMonitor arg0) {
+	public void doSave(IProgressMonitor monitor) {
 		IFile ifile = ((FileEditorInput) getEditorInput()).getFile();
-		save(ifile,arg0);
+		save(ifile,monitor);
 	}
   /**
    * saves changes no a new actual file
