@@ -103,8 +103,8 @@ public class GenerateOutputExampleAction extends GenerateExampleAction {
 				// get input
 				IPath outputPath = getOutputPath();
 				if (outputPath == null || outputPath.isEmpty()) {
-					OutputAdapter inputAdapter = (OutputAdapter) adapter;
-					if (inputAdapter.generatesOutput()) {
+					OutputAdapter outputAdapter = (OutputAdapter) adapter;
+					if (outputAdapter.generatesOutput()) {
 						setOutputPath(selectInputPath());
 						if (getOutputPath() == null || getOutputPath().isEmpty()) {
 							CommonActivator.openError(
