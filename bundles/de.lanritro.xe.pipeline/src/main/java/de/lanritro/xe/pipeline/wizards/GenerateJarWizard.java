@@ -97,8 +97,8 @@ public class GenerateJarWizard extends Wizard implements IWorkbenchWizard {
 		return destinationFolder;
 	}
 
-	public void setDestinationFile(File destinationFile) {
-		this.destinationFolder = destinationFile;
+	public void setDestinationFolder(File destinationFolder) {
+		this.destinationFolder = destinationFolder;
 	}
 
 	public IWorkbench getWorkbench() {
@@ -156,7 +156,7 @@ public class GenerateJarWizard extends Wizard implements IWorkbenchWizard {
 		setExportLibrary(true);
 		// Both folders start as the user's home directory. The page then keeps the library folder
 		// in step with the destination.
-		setDestinationFile(new File(System.getProperty("user.home") + File.separatorChar));
+		setDestinationFolder(new File(System.getProperty("user.home") + File.separatorChar));
 		setLibraryExportDestinationFolder(this.destinationFolder);
 	}
 

@@ -232,7 +232,7 @@ public class GenerateJarWizardPage extends WizardPage {
 				// destination resets the library folder to the same path and drops any custom one.
 				// Empty text clears the field and yields File("").
 				libraryExportDestination.setText(f == null ? "" : f.getAbsolutePath());
-				exportWizard.setDestinationFile(f);
+				exportWizard.setDestinationFolder(f);
 
 				setPageComplete();
 			}
