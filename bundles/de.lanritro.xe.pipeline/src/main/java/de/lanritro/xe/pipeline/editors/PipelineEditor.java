@@ -188,7 +188,7 @@ public class PipelineEditor extends EditorPart {
 	public final Image ARROW_GREY_SELECTED_MAPPING = PipelineIcon.ARROW_GREY_SELECTED_MAPPING.getImage();
 	public final Image ARROW_GREEN = PipelineIcon.ARROW_GREEN.getImage();
 	public final Image ARROW_GREEN_ADAPTER = PipelineIcon.ARROW_GREEN_ADAPTER.getImage();
-	public final Image aRROW_GREEN_ADAPTER_CSV = PipelineIcon.ARROW_GREEN_ADAPTER_CSV.getImage();
+	public final Image ARROW_GREEN_ADAPTER_CSV = PipelineIcon.ARROW_GREEN_ADAPTER_CSV.getImage();
 	public final Image ARROW_GREEN_ADAPTER_DBREADER = PipelineIcon.ARROW_GREEN_ADAPTER_DBREADER.getImage();
 	public final Image ARROW_GREEN_ADAPTER_DBWRITER = PipelineIcon.ARROW_GREEN_ADAPTER_DBWRITER.getImage();
 	public final Image ARROW_GREEN_DOCUMENT = PipelineIcon.ARROW_GREEN_DOCUMENT.getImage();
