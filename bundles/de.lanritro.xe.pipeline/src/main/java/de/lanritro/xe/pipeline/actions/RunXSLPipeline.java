@@ -75,9 +75,9 @@ public class RunXSLPipeline {
 			if (requiresInput && inData == null){						
 				throw new IllegalArgumentException(CommonMessages.RunXSLPipeline_null_input);
 			}			
-			OutputStream baos = getOutputStream();
-			inputAdapter.executeAsReader(inData, baos);
-			result = mapOutputToInputStream(baos);			
+			OutputStream adapterOs = getOutputStream();
+			inputAdapter.executeAsReader(inData, adapterOs);
+			result = mapOutputToInputStream(adapterOs);			
 		} else {
 			result = inData;
 		}
@@ -100,9 +100,9 @@ public class RunXSLPipeline {
 			if (inData == null){
 				throw new IllegalArgumentException(CommonMessages.RunXSLPipeline_null_input);
 			}			
-			OutputStream baos = getOutputStream();
-			outputAdapter.executeAsWriter(inData, baos);
-			result = mapOutputToInputStream(baos);			
+			OutputStream adapterOs = getOutputStream();
+			outputAdapter.executeAsWriter(inData, adapterOs);
+			result = mapOutputToInputStream(adapterOs);			
 		} else {
 			result = inData;
 		}
