@@ -128,7 +128,7 @@ public class RunXSLFlowAction extends Action implements IEditorActionDelegate, I
 				if (adapter instanceof InputAdapter){	
 					InputAdapter inputAdapter = (InputAdapter) adapter;
 					try {
-						adapterResultIs = pipeRunner.executeInputAdapter(inputDataIs, (InputAdapter)inputAdapter);
+						adapterResultIs = pipeRunner.executeInputAdapter(inputDataIs, inputAdapter);
 					}catch(IllegalArgumentException iae){
 						// RunXSLPipeline raises this when the adapter requires input but
 						// inputDataIs is null, as when no input document is configured.
@@ -184,7 +184,7 @@ public class RunXSLFlowAction extends Action implements IEditorActionDelegate, I
 				if (adapter instanceof OutputAdapter) {
 					OutputAdapter outputAdapter = (OutputAdapter) adapter;
 					try {
-						adapterResultIs = pipeRunner.executeOutputAdapter(outputAdapterIs, (OutputAdapter)outputAdapter);
+						adapterResultIs = pipeRunner.executeOutputAdapter(outputAdapterIs, outputAdapter);
 					} catch(IllegalArgumentException iae) {
 						// Output adapters always require input, so a null mapping result ends up
 						// here.
@@ -459,7 +459,7 @@ public class RunXSLFlowAction extends Action implements IEditorActionDelegate, I
 					while ((nextChar = is.read()) != -1) {
 						// read() returns 0 to 255 and write(int) keeps the low 8 bits, so bytes
 						// are copied unchanged; for example, 0xC3 is written as 0xC3.
-						os.write((char) nextChar);
+						os.write(nextChar);
 					}
 					os.flush();
 					XEBrowserView browser = (XEBrowserView) CommonActivator.showView("de.lanritro.xe.views.xebrowser", XEBrowserView.NAME); //$NON-NLS-1$
