@@ -351,7 +351,7 @@ public final class PipelineRuntime {
         URL jarURL = null;
 
         String className = PipelineRuntime.class.getName();
-        className = className.replace((char) '.', (char) '/');
+        className = className.replace('.', '/');
         className += ".class";
 
         // The class is located as a resource, e.g.
