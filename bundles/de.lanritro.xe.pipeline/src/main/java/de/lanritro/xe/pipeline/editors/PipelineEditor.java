@@ -1004,7 +1004,6 @@ public class PipelineEditor extends EditorPart {
 					if(e.keyCode == SWT.INSERT  && !selectedElementText.isEmpty()){
 						openFile(new Path(selectedElementText));
 					}
-					int keyCode = e.keyCode;
 				}
 				public void keyReleased(KeyEvent e) {}
 
