@@ -16,7 +16,6 @@ import de.lanritro.xe.pipeline.img.PipelineIcon;
 import de.lanritro.xe.preferences.XSLProcessorPreferencePage;
 import de.lanritro.xe.views.XEBrowserView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -229,7 +228,6 @@ public class RunXSLFlowAction extends Action implements IEditorActionDelegate, I
 		final Label mappingArrow = editor.getMappingArrow();
 		InputStream mappingResultIs = null;
 		InputStream mappingContentIs = null;
-		ByteArrayOutputStream mappingOs = null;
 		boolean isEmpty = false;
 
 		try{
@@ -264,7 +262,6 @@ public class RunXSLFlowAction extends Action implements IEditorActionDelegate, I
 					return Status.OK_STATUS;
 				}
 			}.schedule();
-			Utils.closeStream(mappingOs);
 			// Closing the mapping source does not affect the returned stream, which RunXSLPipeline
 			// has already buffered in memory or in a temp file.
 			Utils.closeStream(mappingContentIs);
