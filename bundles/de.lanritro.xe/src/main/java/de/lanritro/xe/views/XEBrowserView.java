@@ -94,24 +94,24 @@ public class XEBrowserView extends ViewPart{
 							else
 								toBeCreatedFile.create(is, true, null);
 						}
-					} catch (MalformedURLException e1)
+					} catch (MalformedURLException ex)
 					{
-						XSLEasy.logException(e1);
-					} catch (IOException e1)
+						XSLEasy.logException(ex);
+					} catch (IOException ex)
 					{
 						// Only I/O failures are shown to the user. The other failures are just
 						// logged.
-						CommonActivator.openError(CommonActivator.getActiveWorkbenchShell(), CommonMessages.XEBrowserView_error_saving_result, CommonMessages.XEBrowserView_can_not_save_result + e1.getMessage());
-						XSLEasy.logException(e1);
-					} catch (URISyntaxException e1)
+						CommonActivator.openError(CommonActivator.getActiveWorkbenchShell(), CommonMessages.XEBrowserView_error_saving_result, CommonMessages.XEBrowserView_can_not_save_result + ex.getMessage());
+						XSLEasy.logException(ex);
+					} catch (URISyntaxException ex)
 					{
-						XSLEasy.logException(e1);
-					} catch (PartInitException e1)
+						XSLEasy.logException(ex);
+					} catch (PartInitException ex)
 					{
-						XSLEasy.logException(e1);
-					} catch (CoreException e1)
+						XSLEasy.logException(ex);
+					} catch (CoreException ex)
 					{
-						XSLEasy.logException(e1);
+						XSLEasy.logException(ex);
 					} finally{
 						// Runs after saving, cancelling or failing, so the stream is always
 						// closed.

@@ -154,8 +154,8 @@ public class AdapterCreateWizard extends Wizard implements INewWizard {
 			Adapter adapter = null;
 			try {
 				adapter = getAdapterInfo().makeAdapterObject();
-			} catch (CoreException e1) {
-				e1.printStackTrace();
+			} catch (CoreException e) {
+				e.printStackTrace();
 			}
 			// If building the adapter object failed, the new file keeps its initial contents.
 			if (adapter != null) {
