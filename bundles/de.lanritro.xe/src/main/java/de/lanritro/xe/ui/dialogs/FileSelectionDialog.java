@@ -106,7 +106,7 @@ public class FileSelectionDialog extends XETitleAreaDialog {
 				
 		viewer.addDoubleClickListener(new IDoubleClickListener() {			
 			public void doubleClick(DoubleClickEvent event) {				
-				Object selection = (Object) ((StructuredSelection) event.getSelection()).getFirstElement();				
+				Object selection = ((StructuredSelection) event.getSelection()).getFirstElement();				
 				handleSelectEvent(selection);			
 
 				boolean folder = selection instanceof IFolder;

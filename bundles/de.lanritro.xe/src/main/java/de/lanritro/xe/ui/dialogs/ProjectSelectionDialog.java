@@ -7,7 +7,6 @@ import de.lanritro.xe.XSLEasy;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.internal.resources.Project;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -63,7 +62,7 @@ public class ProjectSelectionDialog extends Dialog {
 				for (IProject project : projects) {
 
 					try {
-						for (IResource res : ((Project) project).members(IContainer.INCLUDE_PHANTOMS)) {
+						for (IResource res : project.members(IContainer.INCLUDE_PHANTOMS)) {
 
 							if (res instanceof IFile) {
 								String extension = ((IFile) res).getFileExtension();
