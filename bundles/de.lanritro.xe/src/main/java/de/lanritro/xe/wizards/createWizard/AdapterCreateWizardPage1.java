@@ -101,8 +101,7 @@ public class AdapterCreateWizardPage1 extends WizardPage {
 					AdapterInfo adapterInfo = (AdapterInfo) first;
 					createWizard.setAdapterInfo(adapterInfo);
 
-					String ixName = adapterInfo.getDisplayName();
-					adapterCombo.setText(ixName);
+					adapterCombo.setText(adapterInfo.getDisplayName());
 					updateDescription(adapterInfo);
 				}
 			}

@@ -120,8 +120,6 @@ public class XSLPipelineCreateWizardPage extends WizardNewFileCreationPage imple
 	
 	@Override
 	protected boolean validatePage() {
-		boolean done = super.validatePage();
-		
-		return done;
+		return super.validatePage();
 	}
 }
