@@ -78,8 +78,7 @@ public class AdapterCreateWizardPage2 extends WizardNewFileCreationPage {
 			for (IResource resource : getSelectedWorkspaceFolder().members()) {
 				if (resource instanceof IFile
 						&& resource.getName().matches(
-								new StringBuilder(String.valueOf(createWizard.getBaseFileName())).append("\\d+")
-										.append(createWizard.getExtension()).toString())) {
+								createWizard.getBaseFileName() + "\\d+" + createWizard.getExtension())) {
 					// A digit run beyond int range makes new Integer throw NumberFormatException.
 					numbers.add(getCountOfFile(resource.getName()));
 
@@ -157,9 +156,7 @@ public class AdapterCreateWizardPage2 extends WizardNewFileCreationPage {
 		if (visible) {
 			// Recomputed each time the page is shown, so the suggestion follows the current folder
 			// contents, e.g. base + 3 + extension.
-			setFileName(
-					new StringBuilder(String.valueOf(createWizard.getBaseFileName())).append(getCount()).append(
-							createWizard.getExtension()).toString());
+			setFileName(createWizard.getBaseFileName() + getCount() + createWizard.getExtension());
 			setPageComplete(validatePage());
 		}
 		super.setVisible(visible);
