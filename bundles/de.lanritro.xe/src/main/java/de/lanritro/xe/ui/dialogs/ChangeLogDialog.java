@@ -57,8 +57,8 @@ public class ChangeLogDialog extends Dialog {
 		Composite composite= new Composite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout(2, false));
 
-		Label productInfoLable = new Label(composite, SWT.NONE);		
-		productInfoLable.setText(productInfo);
+		Label productInfoLabel = new Label(composite, SWT.NONE);		
+		productInfoLabel.setText(productInfo);
 		
 		Label productLogo = new Label(composite, SWT.NONE);			
 		GridData gd = new GridData(SWT.RIGHT, SWT.FILL, true,true);

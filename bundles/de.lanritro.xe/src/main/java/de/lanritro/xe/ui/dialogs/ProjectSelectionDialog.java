@@ -248,9 +248,9 @@ public class ProjectSelectionDialog extends Dialog {
 	 * earlier value, either null or what setResult stored. It closes with OK either way.
 	 */
 	protected void okPressed() {
-		ISelection selectedProject = viewer.getSelection();
-		if (selectedProject != null && selectedProject instanceof StructuredSelection) {
-			Object o = ((StructuredSelection) selectedProject).getFirstElement();
+		ISelection selection = viewer.getSelection();
+		if (selection != null && selection instanceof StructuredSelection) {
+			Object o = ((StructuredSelection) selection).getFirstElement();
 			if (o instanceof IProject) {
 				result = ((IProject) o).getFullPath();
 			}

@@ -475,12 +475,12 @@ public abstract class XETitleAreaDialog extends TitleAreaDialog
 	/**
 	 * Setzt Message Label
 	 * 
-	 * @param dialogTitle
+	 * @param messageTitle
 	 *            String
 	 */
-	public void setMessageTitle(String dialogTitle)
+	public void setMessageTitle(String messageTitle)
 	{
-		messageTitle = dialogTitle;
+		this.messageTitle = messageTitle;
 
 	}
 
