@@ -58,15 +58,13 @@ public final class AdapterInfo
 	{
 		// Each call returns a new instance. The cast throws ClassCastException if the contributed
 		// class does not implement Adapter.
-		Adapter adapter = (Adapter)this.config.createExecutableExtension(Adapter.CLASS);
-		return adapter;
+		return (Adapter)this.config.createExecutableExtension(Adapter.CLASS);
 	}
 	
 	public AdapterEditorUI makeAdapterEditorUIObject()
 	throws CoreException
 	{
-		AdapterEditorUI adapterEditorUI = (AdapterEditorUI)this.config.createExecutableExtension(Adapter.EDITORCLASS);
-		return adapterEditorUI;
+		return (AdapterEditorUI)this.config.createExecutableExtension(Adapter.EDITORCLASS);
 	}
 	
 	

@@ -58,8 +58,7 @@ public abstract class Module<A extends Adapter> {
 	}
 
 	protected Label createLabel(Composite parent, String label) {
-		Label labelWidget = getToolkit().createLabel(parent, label);
-		return labelWidget;
+		return getToolkit().createLabel(parent, label);
 	}
 
 	protected abstract Section createSection(int buttons);
