@@ -153,7 +153,7 @@ public class AdapterEditor extends EditorPart {
         		doc.setXMLEncoding(UTF8);
         		// A detached copy is added, so the element returned by save() keeps its current
         		// parent.
-        		doc.setRootElement((Element) root.createCopy());
+        		doc.setRootElement(root.createCopy());
         		String xml = doc.asXML();
         		is = new ByteArrayInputStream(xml.getBytes(UTF8));
         		// setContents needs an existing file and create needs a missing one. FORCE
