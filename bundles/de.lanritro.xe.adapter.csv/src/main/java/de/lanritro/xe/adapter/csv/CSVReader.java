@@ -63,7 +63,7 @@ public class CSVReader {
           // generated names are rebuilt per line to match each line's field count
           for (int i = 0; i < fields.length; i++) {
             // Example: a line of three fields gives Column_1, Column_2, Column_3.
-            columns[i] = new StringBuilder(COL).append('_').append(i + 1).toString();
+            columns[i] = COL + '_' + (i + 1);
           }
         }
       }
@@ -71,7 +71,7 @@ public class CSVReader {
       chandler.startElement(EMPTY, adapter.getRowName(), adapter.getRowName(), new AttributesImpl());
       for (int i = 0; i < fields.length; i++) {
         // A field past the end of the header line gets a generated name, e.g. Column_4.
-        String column = i < columns.length ? columns[i] : new StringBuilder(COL).append('_').append(i + 1).toString();
+        String column = i < columns.length ? columns[i] : COL + '_' + (i + 1);
         chandler.startElement(EMPTY, column, column, new AttributesImpl());
 
         char[] ch = XML10Support.filterToValidXmlString(fields[i]).toCharArray();

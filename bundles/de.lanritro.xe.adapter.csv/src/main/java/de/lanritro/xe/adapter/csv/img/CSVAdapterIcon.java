@@ -25,7 +25,7 @@ public enum CSVAdapterIcon implements IconProvider {
 
   // Constructor
   private CSVAdapterIcon(String path) {
-    this.path = new StringBuilder(iconsPath).append(path).toString();
+    this.path = iconsPath + path;
   }
 
   @Override
