@@ -67,41 +67,41 @@ public class CSVAdapter implements InputAdapter, OutputAdapter {
    * parser's own default.
    */
   private CSVParse buildCsvReader(Reader streamReader) {
-    Object o;
+    CSVParse parser;
     if (isExcel()) {
-      o = new ExcelCSVParser(streamReader);
+      parser = new ExcelCSVParser(streamReader);
     } else {
       CSVParser temp = new CSVParser(streamReader);
       // The escape letters n, t, r and f pair by position with newline, tab, carriage return and
       // form feed. The Excel parser gets no escapes.
       temp.setEscapes(NTRF_NAME, NTRF_VALUE);
-      o = temp;
+      parser = temp;
     }
     if (getDelimiter() != null && getDelimiter().length() != 0) {
-      ((CSVParse) o).changeDelimiter(getDelimiter().toCharArray()[0]);
+      parser.changeDelimiter(getDelimiter().toCharArray()[0]);
     }
     if (getQuote() != null && getQuote().length() != 0) {
-      ((CSVParse) o).changeQuote(getQuote().toCharArray()[0]);
+      parser.changeQuote(getQuote().toCharArray()[0]);
     }
 
-    return (CSVParse) o;
+    return parser;
   }
 
   private CSVPrint buildCsvWriter(Writer outWriter) {
-    Object o;
+    CSVPrint printer;
     if (isExcel()) {
-      o = new ExcelCSVPrinter(outWriter);
+      printer = new ExcelCSVPrinter(outWriter);
     } else {
-      o = new CSVPrinter(outWriter);
+      printer = new CSVPrinter(outWriter);
     }
     if (getDelimiter() != null && getDelimiter().length() != 0) {
-      ((CSVPrint) o).changeDelimiter(getDelimiter().toCharArray()[0]);
+      printer.changeDelimiter(getDelimiter().toCharArray()[0]);
     }
     if (getQuote() != null && getQuote().length() != 0) {
-      ((CSVPrint) o).changeQuote(getQuote().toCharArray()[0]);
+      printer.changeQuote(getQuote().toCharArray()[0]);
     }
 
-    return (CSVPrint) o;
+    return printer;
   }
 
   @Override
