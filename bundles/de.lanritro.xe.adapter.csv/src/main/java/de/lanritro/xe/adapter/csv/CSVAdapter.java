@@ -152,13 +152,13 @@ public class CSVAdapter implements InputAdapter, OutputAdapter {
 
     // Each child of the root is a row, and each child of a row is a field. Fields are written by
     // position; their element names are not matched across rows.
-    List<?> rowElements = rootElement.elements();
+    List<Element> rowElements = rootElement.elements();
     List<String[]> lines = new ArrayList<String[]>();
     String[] header = null;
     for (int i = 0; i < rowElements.size(); i++) {
 
-      Element rowElement = (Element) rowElements.get(i);
-      List<?> columnElements = rowElement.elements();
+      Element rowElement = rowElements.get(i);
+      List<Element> columnElements = rowElement.elements();
       String[] lineText = new String[columnElements.size()];
       // Header names come only from the first row's element names. Example:
       // <row><id/><name/></row> gives the header "id;name" with the default delimiter.
@@ -166,7 +166,7 @@ public class CSVAdapter implements InputAdapter, OutputAdapter {
         header = new String[columnElements.size()];
       }
       for (int j = 0; j < columnElements.size(); j++) {
-        Element columnElement = (Element) columnElements.get(j);
+        Element columnElement = columnElements.get(j);
         if (i == 0) {
           header[j] = columnElement.getName();
         }

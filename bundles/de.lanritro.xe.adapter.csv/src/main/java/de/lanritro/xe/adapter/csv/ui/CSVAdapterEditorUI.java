@@ -407,8 +407,7 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 	 * no parameter has this name.
 	 */
 	private Attribute findCommentAttribute(String name) {
-		for (Object object : getParameters()) {
-			Element parameter = (Element) object;
+		for (Element parameter : getParameters()) {
 			Attribute attribute = parameter.attribute("name");
 			if (attribute != null && attribute.getValue().equals(name)) {
 				Attribute commentAttribute = parameter.attribute("user_comment");
@@ -423,8 +422,7 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 
 
 	private Attribute findValueAttribute(String name) {
-		for (Object object : getParameters()) {
-			Element parameter = (Element) object;
+		for (Element parameter : getParameters()) {
 			Attribute attribute = parameter.attribute("name");
 			if (attribute != null && attribute.getValue().equals(name)) {
 				return parameter.attribute("value");
@@ -439,12 +437,11 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 	 * afterwards, so value and comment edits made through findValueAttribute and
 	 * findCommentAttribute persist across table rebuilds.
 	 */
-	private List<?> getParameters() {
+	private List<Element> getParameters() {
 		if (parametersFromDefinition == null) {
 			parametersFromDefinition = DocumentHelper.createElement("Parameters");
 			Element defProvider = getDefinition().getRootElement();
-			for (Object object : defProvider.elements()) {
-				Element defParam = (Element) object;
+			for (Element defParam : defProvider.elements()) {
 				Element paramCopy = defParam.createCopy();
 				parametersFromDefinition.add(paramCopy);
 			}
@@ -738,9 +735,9 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 
 
 		TableItem tableItem = null;
-		List<?> parameters = getParameters();
+		List<Element> parameters = getParameters();
 		for (int i = 0; i < parameters.size(); i++) {
-			Element parameter = (Element) parameters.get(i);
+			Element parameter = parameters.get(i);
 			if (!select(parameter, filter.getText())) {
 				continue;
 			}
