@@ -197,8 +197,8 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 
 
 	private void createContentArea(Composite parent) {
-		int selection = SWT.FULL_SELECTION | SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER;
-		table = new Table(parent, selection);
+		int style = SWT.FULL_SELECTION | SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER;
+		table = new Table(parent, style);
 		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		gridData.horizontalSpan = 3;
 		table.setLayoutData(gridData);
@@ -497,11 +497,11 @@ public class CSVAdapterEditorUI implements AdapterEditorUI {
 	void handlePropertySelected(TypedEvent te) {
 		if (te.data != null && te.data instanceof TableItem) {
 			TableItem item = (TableItem) te.data;
-			String data = (String) item.getData("comment");
+			String description = (String) item.getData("comment");
 			parameterName.setText((String) item.getData("iXname"));
 			String message = "";
-			if (data != null) {
-				message = data;
+			if (description != null) {
+				message = description;
 			}
 
 			parameterDescription.setText(message);
