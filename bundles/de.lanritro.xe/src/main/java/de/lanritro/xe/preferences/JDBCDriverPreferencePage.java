@@ -106,9 +106,9 @@ public class JDBCDriverPreferencePage extends FieldEditorPreferencePage implemen
 			}
 		});
 
-		Button addMethodButton = new Button(composite, SWT.PUSH);
-		addMethodButton.setText("Add");
-		addMethodButton.addSelectionListener(new SelectionAdapter() {
+		Button addButton = new Button(composite, SWT.PUSH);
+		addButton.setText("Add");
+		addButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(final SelectionEvent event) {
 
 				createTableItem(null,null);
@@ -116,9 +116,9 @@ public class JDBCDriverPreferencePage extends FieldEditorPreferencePage implemen
 			}
 		});
 
-		Button removeMethodButton = new Button(composite, SWT.PUSH);
-		removeMethodButton.setText("Remove");
-		removeMethodButton.addSelectionListener(new SelectionAdapter() {
+		Button removeButton = new Button(composite, SWT.PUSH);
+		removeButton.setText("Remove");
+		removeButton.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 
@@ -182,9 +182,9 @@ public class JDBCDriverPreferencePage extends FieldEditorPreferencePage implemen
 				String newString = driverNameText.getText();
 				boolean invalidNameFound = false;
 				for (TableItem item : table.getItems()) {
-					String wsMethodName = (String) item
+					String itemName = (String) item
 							.getData("wsMethodName");
-					if (wsMethodName.equals("") || wsMethodName.equals(newString)) {
+					if (itemName.equals("") || itemName.equals(newString)) {
 						invalidNameFound = true;
 					}
 				}
@@ -193,16 +193,16 @@ public class JDBCDriverPreferencePage extends FieldEditorPreferencePage implemen
 				tableItem.setData("wsMethodName", newString);
 			}
 		});
-		TableEditor drivername_editor = new TableEditor(table);
-		drivername_editor.grabHorizontal = true;
-		drivername_editor.setEditor(driverNameText, tableItem, 0);
-		tableEditors.add(drivername_editor);
+		TableEditor driverNameEditor = new TableEditor(table);
+		driverNameEditor.grabHorizontal = true;
+		driverNameEditor.setEditor(driverNameText, tableItem, 0);
+		tableEditors.add(driverNameEditor);
 
-		final Text setWSProcessPathText = new Text(table, SWT.READ_ONLY);
-		setWSProcessPathText.setText(driverfile==null ? "" : driverfile);
-		tableItem.setData("wsProcessPath", setWSProcessPathText.getText());
+		final Text driverFileText = new Text(table, SWT.READ_ONLY);
+		driverFileText.setText(driverfile==null ? "" : driverfile);
+		tableItem.setData("wsProcessPath", driverFileText.getText());
 
-		setWSProcessPathText.addMouseListener(new MouseListener() {
+		driverFileText.addMouseListener(new MouseListener() {
 
 			public void mouseUp(MouseEvent e) {
 			}
@@ -228,24 +228,24 @@ public class JDBCDriverPreferencePage extends FieldEditorPreferencePage implemen
 						JDBC_CONTAINER.mkdirs();
 
 						copy(resultFile, destination);
-						setWSProcessPathText.setText(destination.getPath());
+						driverFileText.setText(destination.getPath());
 						tableItem.setData("wsProcessPath", destination.getPath());
 						setErrorMessage(null);
 
-					} catch (IOException e1) {
+					} catch (IOException ioe) {
 						// A failed copy is shown on the page, and the table keeps its previous text.
-						e1.printStackTrace();
-						setErrorMessage(e1.getMessage());
+						ioe.printStackTrace();
+						setErrorMessage(ioe.getMessage());
 					}
 
 				}
 			}
 		});
 
-		TableEditor setDriverFileEditor = new TableEditor(table);
-		setDriverFileEditor.grabHorizontal = true;
-		setDriverFileEditor.setEditor(setWSProcessPathText, tableItem, 1);
-		tableEditors.add(setDriverFileEditor);
+		TableEditor driverFileEditor = new TableEditor(table);
+		driverFileEditor.grabHorizontal = true;
+		driverFileEditor.setEditor(driverFileText, tableItem, 1);
+		tableEditors.add(driverFileEditor);
 
 		return tableItem;
 
