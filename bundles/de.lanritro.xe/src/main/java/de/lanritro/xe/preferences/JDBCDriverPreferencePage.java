@@ -175,7 +175,7 @@ public class JDBCDriverPreferencePage extends FieldEditorPreferencePage implemen
 		driverNameText.setText(drivername==null ? "driver_" + counter++:drivername);
 		// The name is kept as item data so the modify listener can compare it against the names of
 		// the other rows.
-		tableItem.setData("wsMethodName", driverNameText.getText().toString());
+		tableItem.setData("wsMethodName", driverNameText.getText());
 
 		driverNameText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent me) {

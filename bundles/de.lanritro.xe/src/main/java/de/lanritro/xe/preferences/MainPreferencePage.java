@@ -168,7 +168,7 @@ public class MainPreferencePage
     		            	// Closes the whole preference dialog, not just this page, once the
     		            	// registration dialog reports a valid licence. The null check covers a
     		            	// page shown without a container.
-    		            	if ((PreferenceDialog) getContainer() != null)
+    		            	if (getContainer() != null)
     		            		((PreferenceDialog) getContainer()).close();
     		            }
     		        }
@@ -522,7 +522,7 @@ public class MainPreferencePage
         Bundle bundle = Platform.getBundle(pluginId);
         if(bundle == null)
             return null;
-        String version = (String)bundle.getHeaders().get(Constants.BUNDLE_VERSION);
+        String version = bundle.getHeaders().get(Constants.BUNDLE_VERSION);
         return new Version(version);
     }
 
