@@ -53,9 +53,7 @@ public class LaunchConfiguration extends AbstractJavaLaunchConfigurationDelegate
 				? new String[] { XSLEasy.xeBundleInstallPath, new File(XSLEasy.xeBundleLibPath, "saxon9.jar").getPath() }
 				: new String[] { XSLEasy.xeBundleInstallPath };
 		VMRunnerConfiguration runConfig = new VMRunnerConfiguration("de.lanritro.xe.launcher.Launcher", classpath);
-		List<?> args = null;
-
-		args = createProgramArguments(configuration);
+		List<?> args = createProgramArguments(configuration);
 		runConfig.setProgramArguments(args.toArray(new String[args.size()]));
 
 		runConfig.setEnvironment(envp);
@@ -103,7 +101,6 @@ public class LaunchConfiguration extends AbstractJavaLaunchConfigurationDelegate
 				// Launcher splits at the first '=', so a value may contain '=' but a key must not.
 				args.add(entry.getKey() + "=" + entry.getValue());
 			}
-			return args;
 		}
 		return args;
 	}
