@@ -214,7 +214,7 @@ public class MainPreferencePage
         				IWebBrowser browser;
         				try{
         					sup = PlatformUI.getWorkbench().getBrowserSupport();
-        					browser = sup.createBrowser(32, "", null, null);
+        					browser = sup.createBrowser(IWorkbenchBrowserSupport.AS_EDITOR, "", null, null);
         					URL url = new URL(CommonMessages.Product_info_Shop_URL);
         					browser.openURL(url);
         				}catch(PartInitException pie){
