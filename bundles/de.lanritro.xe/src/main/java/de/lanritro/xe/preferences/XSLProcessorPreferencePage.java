@@ -78,14 +78,14 @@ public class XSLProcessorPreferencePage
 		xslProcessorLabel.setLayoutData(gd);
 
 		// detect the default XSL Transformer processor
-		String defaultXSLProcessor = System.getProperty("javax.xml.transform.TransformerFactory");
+		String defaultXSLProcessor = System.getProperty(TRANSFORMER_FACTORY);
 		
 		// create the radio button for the default XSLT Processor and restore its setting
 		defaultProcessorRadioLocal = new Button(parent, SWT.RADIO);
 		String processor = CommonMessages.MappingConfigDialog_processor_text;
 		// Affects the label text only. It shows the factory named by the system property, or the
 		// Xalan factory when the property is unset.
-		String processorImpl = defaultXSLProcessor != null ? defaultXSLProcessor : "org.apache.xalan.processor.TransformerFactoryImpl";
+		String processorImpl = defaultXSLProcessor != null ? defaultXSLProcessor : XALAN_TRANSFORMER;
 		processor += " (" + processorImpl + ")";
 		defaultProcessorRadioLocal.setText(processor); //$NON-NLS-1$
 		
