@@ -114,13 +114,13 @@ public class DbTools {
 
 		long totalCount = 0;
 
-		boolean fResTypy = firstResultType;
+		boolean isResultSet = firstResultType;
 
 		while (true) {
-			if (fResTypy) {
+			if (isResultSet) {
 				List<Element> rows = new LinkedList<Element>();
 				ResultSet rs = statement.getResultSet();
-				DbTools.resulsetToXml(tag, rows, rs, format, timezone);
+				DbTools.resultSetToXml(tag, rows, rs, format, timezone);
 				rs.close();
 
 				totalCount = totalCount + rows.size();
@@ -140,7 +140,7 @@ public class DbTools {
 				results.add(createAffectedEntry(tag, count));
 			}
 
-			fResTypy = statement.getMoreResults();
+			isResultSet = statement.getMoreResults();
 		}
 
 		return totalCount;
@@ -160,7 +160,7 @@ public class DbTools {
 		return row;
 	}
 
-	public static void resulsetToXml(String tag, List<Element> results, ResultSet rs, String format, String timezone) throws SQLException {
+	public static void resultSetToXml(String tag, List<Element> results, ResultSet rs, String format, String timezone) throws SQLException {
 
 		ResultSetMetaData metaData = rs.getMetaData();
 		// Getters are built from the result set metadata, so every column of the result set is
