@@ -210,11 +210,11 @@ public class DBReaderAdapter implements DatabaseAdapter, InputAdapter {
 		this.availableColumns.clear();
 		this.selectedColumns.clear();
 		
-		for(Element tableElement : columnsElement.elements(COLUMN)) {
-			ColumnData column  = ColumnData.makeFrom(tableElement);
+		for(Element columnElement : columnsElement.elements(COLUMN)) {
+			ColumnData column  = ColumnData.makeFrom(columnElement);
 			this.availableColumns.add(column);
 			
-			boolean selectedColumn = Boolean.parseBoolean(tableElement.attributeValue(SELECTED));
+			boolean selectedColumn = Boolean.parseBoolean(columnElement.attributeValue(SELECTED));
 			if( selectedColumn ) {
 				this.selectedColumns.add(column);
 			}
