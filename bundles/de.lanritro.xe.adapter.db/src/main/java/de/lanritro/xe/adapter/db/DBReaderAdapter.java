@@ -222,8 +222,7 @@ public class DBReaderAdapter implements DatabaseAdapter, InputAdapter {
 	}
 	
 	public List<String> getCommonFileExtensions() {
-		List<String> extensions=new ArrayList<String>();
-		return extensions;
+		return new ArrayList<String>();
 	}
 
 	public AdapterType getType() {

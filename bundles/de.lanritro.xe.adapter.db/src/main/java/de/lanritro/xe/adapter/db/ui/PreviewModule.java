@@ -517,8 +517,7 @@ public class PreviewModule extends DatabaseAdapterModule<DBReaderAdapter> {
 		((DBReaderAdapter) getAdapter()).generatePreview(out);
 
 		byte[] data = out.toByteArray();
-		InputStream is = new ByteArrayInputStream(data);
-		return is;
+		return new ByteArrayInputStream(data);
 	}
 	
 	@Override

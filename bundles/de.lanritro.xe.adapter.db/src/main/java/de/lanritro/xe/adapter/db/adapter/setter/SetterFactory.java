@@ -117,7 +117,6 @@ public class SetterFactory {
 	        sdf.setTimeZone(tz);
 	    }
 	    // A parse stops at the end of the pattern and ignores trailing text.
-	    long millis = sdf.parse(value).getTime();
-		return millis;
+	    return sdf.parse(value).getTime();
 	}
 }
