@@ -84,7 +84,7 @@ public class PreviewModule extends DatabaseAdapterModule<DBReaderAdapter> {
 				protected IStatus run(IProgressMonitor monitor) {
 					FileOutputStream os = null;
 					InputStream is = null;
-					DBReaderAdapter adapter = (DBReaderAdapter) PreviewModule.this.getAdapter();
+					DBReaderAdapter adapter = PreviewModule.this.getAdapter();
 					try {
 						is = getResultSet();
 						// The table and column check applies only in table mode. With a query
@@ -190,7 +190,7 @@ public class PreviewModule extends DatabaseAdapterModule<DBReaderAdapter> {
 					FileOutputStream os = null;
 					XMLWriter xmlWriter = null;
 					InputStream is = null;
-					DBReaderAdapter adapter = (DBReaderAdapter) PreviewModule.this.getAdapter();
+					DBReaderAdapter adapter = PreviewModule.this.getAdapter();
 					try {
 						is = getResultSet();
 						if (!adapter.isUseQueryString()) {
@@ -396,7 +396,7 @@ public class PreviewModule extends DatabaseAdapterModule<DBReaderAdapter> {
 		rowsLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 2, 1));
 
 		// A limit of 0 means all rows. Any other value is the row cap.
-		int resultInt = ((DBReaderAdapter) getAdapter()).getLimit();
+		int resultInt = getAdapter().getLimit();
 
 		final Button limitedRowsRadio = getToolkit().createButton(
 				rowSelectionComposite, Messages.DatabaseReadEditor_limited_rows, SWT.RADIO);
@@ -435,7 +435,7 @@ public class PreviewModule extends DatabaseAdapterModule<DBReaderAdapter> {
 					// While the user is editing, the text can be empty or partial. The parse then
 					// fails, the error is logged, and the stored limit is left unchanged.
 					int limit = Integer.parseInt(spinner.getText());
-					((DBReaderAdapter) getAdapter())
+					getAdapter()
 							.setLimit(spinner.isEnabled() ? limit : 0);
 					markDirty();
 				} catch (NumberFormatException ex) {
@@ -453,7 +453,7 @@ public class PreviewModule extends DatabaseAdapterModule<DBReaderAdapter> {
 				try {
 
 					int limit = Integer.parseInt(spinner.getText());
-					((DBReaderAdapter) getAdapter())
+					getAdapter()
 							.setLimit(spinner.isEnabled() ? limit : 0);
 					markDirty();
 				} catch (NumberFormatException ex) {
@@ -514,7 +514,7 @@ public class PreviewModule extends DatabaseAdapterModule<DBReaderAdapter> {
 		// buffer the generated preview in memory and hand it out as a new stream
 		ByteArrayOutputStream out = new ByteArrayOutputStream(0);
 
-		((DBReaderAdapter) getAdapter()).generatePreview(out);
+		getAdapter().generatePreview(out);
 
 		byte[] data = out.toByteArray();
 		return new ByteArrayInputStream(data);
