@@ -309,7 +309,7 @@ public class SQLModule extends DatabaseAdapterModule<DBReaderAdapter> implements
     sqlSection.setText("SQL");
     sqlSection.setDescription(Messages.SQLModule_define_sql_query);
     TableWrapData td2 = new TableWrapData();
-    td2.align = 128;
+    td2.align = TableWrapData.FILL;
     td2.grabHorizontal = true;
     sqlSection.setLayoutData(td2);
     sqlSection.addExpansionListener(new ExpansionAdapter() {
@@ -349,8 +349,8 @@ public class SQLModule extends DatabaseAdapterModule<DBReaderAdapter> implements
       column.addControlListener(new ControlAdapter() {
         @Override
         public void controlResized(ControlEvent e) {
-          if (column.getWidth() < 150) {
-            column.setWidth(150);
+          if (column.getWidth() < minimumColumnWidth) {
+            column.setWidth(minimumColumnWidth);
           }
         }
       });
