@@ -83,10 +83,10 @@ public class ConnectionModule extends DatabaseAdapterModule<DatabaseAdapter> {
 		Section connectionSection = getToolkit().createSection(getForm().getBody(), style);
 		connectionSection.setText(Messages.ConnectionModule_connection);
 		connectionSection.setDescription(Messages.ConnectionModule_enter_db_connection_param);
-		TableWrapData td2 = new TableWrapData();
-		td2.align = TableWrapData.FILL;
-		td2.grabHorizontal = true;
-		connectionSection.setLayoutData(td2);
+		TableWrapData td = new TableWrapData();
+		td.align = TableWrapData.FILL;
+		td.grabHorizontal = true;
+		connectionSection.setLayoutData(td);
 		connectionSection.addExpansionListener(new ExpansionAdapter() {
 			@Override
 			public void expansionStateChanged(ExpansionEvent e) {
@@ -250,10 +250,10 @@ public class ConnectionModule extends DatabaseAdapterModule<DatabaseAdapter> {
 		public void run() {
 			// Tests with the values currently held in the connection info. Every keystroke writes
 			// those values through, whether or not they are saved.
-			ConnectionResultHolder handler = getAdapter().getConnectionInfo().testConnection();
+			ConnectionResultHolder result = getAdapter().getConnectionInfo().testConnection();
 			// Any result other than OK counts as failure, and the holder is then expected to carry
 			// an exception.
-			if (handler.getResult().equals(ConnectionResult.OK)) {
+			if (result.getResult().equals(ConnectionResult.OK)) {
 				CommonActivator.openInformation(
 						getForm().getShell(),
 						Messages.DatabaseReadEditor_test_successful,
@@ -261,7 +261,7 @@ public class ConnectionModule extends DatabaseAdapterModule<DatabaseAdapter> {
 						);
 				support.fireConnectionTestEvent(new ConnectionTestEvent(true));
 			} else {
-				Exception e = handler.getException();
+				Exception e = result.getException();
 				String errorMessage = e.getMessage();
 				if (e instanceof DriverClassNotFoundException) {
 					// Adds a hint about the driver only when the driver class could not be found.

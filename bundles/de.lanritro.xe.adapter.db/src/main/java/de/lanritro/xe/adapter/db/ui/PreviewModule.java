@@ -396,14 +396,14 @@ public class PreviewModule extends DatabaseAdapterModule<DBReaderAdapter> {
 		rowsLabel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 2, 1));
 
 		// A limit of 0 means all rows. Any other value is the row cap.
-		int resultInt = getAdapter().getLimit();
+		int storedLimit = getAdapter().getLimit();
 
 		final Button limitedRowsRadio = getToolkit().createButton(
 				rowSelectionComposite, Messages.DatabaseReadEditor_limited_rows, SWT.RADIO);
 		// SWTBot tests look up these widgets by this data key, so the key and the IDs must stay
 		// stable.
 		limitedRowsRadio.setData("org.eclipse.swtbot.widget.key", SWTBOT_ROWLIMIT_BUTTON_ID); //$NON-NLS-1$
-		limitedRowsRadio.setSelection(resultInt == 0 ? false : true);
+		limitedRowsRadio.setSelection(storedLimit == 0 ? false : true);
 
 		spinner = new Spinner(rowSelectionComposite, SWT.BORDER);
 		spinner.setData("org.eclipse.swtbot.widget.key" , SWTBOT_ROWLIMIT_SPINNER_ID); //$NON-NLS-1$
@@ -412,7 +412,7 @@ public class PreviewModule extends DatabaseAdapterModule<DBReaderAdapter> {
 		spinner.setMaximum(50);
 		// The spinner allows 1 to 50. With no limit stored it shows 10 as the value to use if the
 		// user switches to limited rows.
-		spinner.setSelection(resultInt == 0 ? 10 : resultInt);
+		spinner.setSelection(storedLimit == 0 ? 10 : storedLimit);
 		spinner.setIncrement(1);
 		spinner.setPageIncrement(5);
 		spinner.pack();
@@ -422,7 +422,7 @@ public class PreviewModule extends DatabaseAdapterModule<DBReaderAdapter> {
 		final Button allRowsRadio = getToolkit().createButton(
 				rowSelectionComposite, Messages.DatabaseReadEditor_all_rows, SWT.RADIO);
 		allRowsRadio.setData("org.eclipse.swtbot.widget.key", SWTBOT_ALLROWS_BUTTON_ID); //$NON-NLS-1$
-		allRowsRadio.setSelection(resultInt == 0 ? true : false);
+		allRowsRadio.setSelection(storedLimit == 0 ? true : false);
 
 		// Selection events reach both radios when the choice flips. The stored limit becomes the
 		// spinner value when limited is chosen (for example 25) and 0 when all rows is chosen.

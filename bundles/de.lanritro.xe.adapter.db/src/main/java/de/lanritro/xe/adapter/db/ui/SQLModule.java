@@ -308,10 +308,10 @@ public class SQLModule extends DatabaseAdapterModule<DBReaderAdapter> implements
     Section sqlSection = getToolkit().createSection(getForm().getBody(), style);
     sqlSection.setText("SQL");
     sqlSection.setDescription(Messages.SQLModule_define_sql_query);
-    TableWrapData td2 = new TableWrapData();
-    td2.align = TableWrapData.FILL;
-    td2.grabHorizontal = true;
-    sqlSection.setLayoutData(td2);
+    TableWrapData td = new TableWrapData();
+    td.align = TableWrapData.FILL;
+    td.grabHorizontal = true;
+    sqlSection.setLayoutData(td);
     sqlSection.addExpansionListener(new ExpansionAdapter() {
 
       @Override
@@ -575,11 +575,11 @@ public class SQLModule extends DatabaseAdapterModule<DBReaderAdapter> implements
     boolean notEmpty = text.length() > 0;
     // This flag is true when the text does NOT start with "SELECT". The check is case-sensitive,
     // and leading whitespace also counts as not starting with it.
-    boolean startsWith = !text.startsWith("SELECT");
+    boolean notSelect = !text.startsWith("SELECT");
     boolean enabled = sqlText.isEnabled();
     // The warning shows only for non-empty text that does not start with "SELECT", and only while
     // free query mode is active.
-    warning.setVisible(notEmpty && startsWith && enabled);
+    warning.setVisible(notEmpty && notSelect && enabled);
   }
 
   /**
