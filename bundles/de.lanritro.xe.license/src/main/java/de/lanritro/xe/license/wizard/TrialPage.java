@@ -93,7 +93,7 @@ public class TrialPage extends WizardPage implements ModifyListener, SelectionLi
 		emailLabel = new Label(compositeFields, SWT.NONE);
 		emailLabel.setText(CommonMessages.SetTrialKeyDialog_Email + ':');
 		GridData textData = new GridData(GridData.FILL_HORIZONTAL);
-		emailText = new Text(compositeFields, 2692);
+		emailText = new Text(compositeFields, SWT.SINGLE | SWT.SEARCH | SWT.V_SCROLL | SWT.BORDER);
 		// textData is shared by all four input fields, so each of them gets the e-mail field's
 		// single-line height.
 		textData.heightHint= emailText.getLineHeight();
@@ -107,7 +107,7 @@ public class TrialPage extends WizardPage implements ModifyListener, SelectionLi
 
 		
 	
-		companyText = new Text(compositeFields, 2692);
+		companyText = new Text(compositeFields, SWT.SINGLE | SWT.SEARCH | SWT.V_SCROLL | SWT.BORDER);
 		companyText.setEnabled(true);	
 		companyText.setLayoutData(textData);
 		companyText.addModifyListener(this);
@@ -118,7 +118,7 @@ public class TrialPage extends WizardPage implements ModifyListener, SelectionLi
 		firstNameLabel.setText(CommonMessages.SetTrialKeyDialog_FirstName + ':');
 
 		
-		firstNameText = new Text(compositeFields, 2692);
+		firstNameText = new Text(compositeFields, SWT.SINGLE | SWT.SEARCH | SWT.V_SCROLL | SWT.BORDER);
 		firstNameText.setEnabled(true);
 		firstNameText.setLayoutData(textData);
 		
@@ -128,7 +128,7 @@ public class TrialPage extends WizardPage implements ModifyListener, SelectionLi
 		lastNameLabel = new Label(compositeFields, SWT.NONE);
 		lastNameLabel.setText(CommonMessages.SetTrialKeyDialog_LastName + ':');
 
-		lastNameText = new Text(compositeFields, 2692);
+		lastNameText = new Text(compositeFields, SWT.SINGLE | SWT.SEARCH | SWT.V_SCROLL | SWT.BORDER);
 		lastNameText.setEnabled(true);
 		lastNameText.setLayoutData(textData);
 
