@@ -376,6 +376,6 @@ public class RegistrationDialog extends Dialog
   {
   	// The quotes go into a MessageFormat argument, not its pattern, so they appear literally:
   	// Company becomes 'Company'.
-  	return new StringBuilder("'").append(sentence).append("'").toString(); //$NON-NLS-1$ //$NON-NLS-2$
+  	return "'" + sentence + "'"; //$NON-NLS-1$ //$NON-NLS-2$
   }
 }

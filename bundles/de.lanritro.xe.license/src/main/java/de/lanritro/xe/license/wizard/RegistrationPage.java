@@ -118,7 +118,7 @@ public class RegistrationPage extends WizardPage implements ModifyListener {
 	 * .ModifyEvent)
 	 */
 	public void modifyText(ModifyEvent e) {
-		Widget modifyingWidget = (Widget) e.widget;
+		Widget modifyingWidget = e.widget;
 
 		if (modifyingWidget == txtCompany) {
 			licenseWizard.setCompany(txtCompany.getText().toString());

@@ -191,7 +191,7 @@ public class TrialPage extends WizardPage implements ModifyListener, SelectionLi
 	 * and last name.
 	 */
 	public void modifyText(ModifyEvent e) {
-	 Widget modifyingWidget = (Widget) e.widget;
+	 Widget modifyingWidget = e.widget;
 
 		
 	 if (modifyingWidget == companyText) {
