@@ -108,8 +108,8 @@ public class SetTrialKeyDialog extends Dialog
 			    /**
 			     * email & company fields
 			     */
-			    Label infoLabel2 = new Label(compositeEmailAndCompany, SWT.NONE);		
-			    infoLabel2.setText(CommonMessages.SetTrialKeyDialog_Email);
+			    Label emailLbl = new Label(compositeEmailAndCompany, SWT.NONE);		
+			    emailLbl.setText(CommonMessages.SetTrialKeyDialog_Email);
 				
 			    email = new Text(compositeEmailAndCompany, SWT.SINGLE | SWT.SEARCH | SWT.V_SCROLL | SWT.BORDER );
 			    email.setEnabled(true);
@@ -120,8 +120,8 @@ public class SetTrialKeyDialog extends Dialog
 			    email.setLayoutData(nameTextData);	  
 			    email.addModifyListener(this);				
 		      	
-			    Label infoLabel3 = new Label(compositeEmailAndCompany, SWT.NONE);
-			    infoLabel3.setText(CommonMessages.SetTrialKeyDialog_Company);
+			    Label companyLbl = new Label(compositeEmailAndCompany, SWT.NONE);
+			    companyLbl.setText(CommonMessages.SetTrialKeyDialog_Company);
 									
 			    company = new Text(compositeEmailAndCompany, SWT.SINGLE | SWT.SEARCH | SWT.V_SCROLL | SWT.BORDER );
 			    company.setEnabled(true);

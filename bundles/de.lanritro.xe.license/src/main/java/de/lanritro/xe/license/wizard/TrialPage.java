@@ -230,32 +230,31 @@ public class TrialPage extends WizardPage implements ModifyListener, SelectionLi
 	   */
   	private boolean isInputValid() {
 
-  		// Despite the names, the first three flags become true when the field is non-empty.
-  		boolean emailempty = false;
-  		boolean firstnameempty = false;
-  		boolean lastnameempty = false;
+  		boolean emailFilled = false;
+  		boolean firstNameFilled = false;
+  		boolean lastNameFilled = false;
   		boolean validemail = false;
   			
  		    String emailString = emailText.getText();
   			
  			if (!emailString.isEmpty())
- 				emailempty=true;
+ 				emailFilled=true;
 
  			if (!firstNameText.getText().isEmpty())
- 				firstnameempty=true;
+ 				firstNameFilled=true;
 
  			if (!lastNameText.getText().isEmpty())
- 				lastnameempty=true;
+ 				lastNameFilled=true;
  			
- 			java.lang.String regExpr=validator.isValid(emailString);
+ 			String emailError=validator.isValid(emailString);
  			
- 			if (regExpr==null){
+ 			if (emailError==null){
  				validemail=true;
  			}	 			
  			
  			// Nothing is trimmed here, so fields of only spaces pass, while LicenseWizard trims
  			// the values before sending them.
- 			if (emailempty && firstnameempty && lastnameempty && validemail )
+ 			if (emailFilled && firstNameFilled && lastNameFilled && validemail )
  				return true;
  			
  			return false;
