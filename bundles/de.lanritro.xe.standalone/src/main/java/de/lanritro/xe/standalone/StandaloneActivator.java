@@ -273,7 +273,7 @@ public class StandaloneActivator extends AbstractUIPlugin implements IStartup
 			final String message = URLEncoder.encode(e.getMessage()+"\n\n\n\n\n", "UTF-8").replaceAll("\\+", " ");
 			CommonActivator.sendErrorReport(message);
 		}
-		catch (UnsupportedEncodingException e1)
+		catch (UnsupportedEncodingException encodingException)
 		{
 			// UTF-8 is always supported by Java, so this branch only logs the original exception
 			// again.

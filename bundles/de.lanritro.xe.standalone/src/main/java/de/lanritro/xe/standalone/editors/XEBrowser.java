@@ -54,9 +54,9 @@ public class XEBrowser extends EditorPart {
 			// Only URI inputs load a page; any other input leaves the browser empty.
 			if(getEditorInput() instanceof IURIEditorInput) 
 				browser.setUrl(((IURIEditorInput)getEditorInput()).getURI().toURL().toString());
-		} catch (MalformedURLException e1) {
+		} catch (MalformedURLException e) {
 			// A URI that cannot become a URL is logged, and the browser stays blank.
-			StandaloneActivator.logException(e1);
+			StandaloneActivator.logException(e);
 		}
 		CommonActivator.helpSystem.setHelp(parent, "de.lanritro.xe.help.help_XEBrowser");
 	}

@@ -228,8 +228,8 @@ public class WelcomePage extends IntroPart {
 		// The fetched content is only a check; its stream is closed again.
 		if (content instanceof InputStream)
 			((InputStream)content).close();
-	} catch (Exception e1) {
-		StandaloneActivator.logException(e1);
+	} catch (Exception e) {
+		StandaloneActivator.logException(e);
 	}
     
     
