@@ -298,7 +298,6 @@ public class StandaloneActivator extends AbstractUIPlugin implements IStartup
 	public static IEditorPart openEditor(IEditorInput input, final String editorId)
 	{
 		final IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		final IEditorPart editorPart = null;
 		try
 		{
 			// An open editor is reused and activated only when both its editor id and its input
@@ -310,7 +309,7 @@ public class StandaloneActivator extends AbstractUIPlugin implements IStartup
 			logException(e);
 		}
 		// Returns null after a PartInitException, which has been logged.
-		return editorPart;
+		return null;
 	}
 
 	/**

@@ -249,7 +249,7 @@ public class WelcomePage extends IntroPart {
 				}
 			});
 			
-		IContextService contextService= (IContextService)getIntroSite().getService(IContextService.class);
+		IContextService contextService= getIntroSite().getService(IContextService.class);
 		// Activates the welcome-page context so key bindings declared for it apply while the intro
 		// is open.
 		contextService.activateContext("de.lanritro.xe.standalone.welcomepage");
